@@ -1,0 +1,507 @@
+package com.selrovio.snapfriendfinder;
+
+import a.aa;
+import a.e;
+import a.f;
+import a.p;
+import a.v;
+import a.y;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+
+public class UserProfileActivity extends AppCompatActivity {
+
+    ImageView profileImage;
+    ImageView flagImage;
+    TextView nameView;
+    TextView bioView;
+    TextView ageView;
+    TextView countryView;
+    TextView viewsView;
+    TextView addedView;
+    Button reportButton;
+    Button addButton;
+    ImageButton backButton;
+    ImageButton chatButton;
+
+    private CountryCodes flagMapper = new CountryCodes();
+    private boolean isOwnProfile = false;
+    private v httpClient = new v();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        View decorView = getWindow().getDecorView();
+        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        decorView.setSystemUiVisibility(uiOptions);
+
+        setContentView(R.layout.activity_user_profile);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBlackHalfAlpha));
+        }
+
+        initViews();
+
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null){
+            UserProfile profile = (UserProfile) bundle.getSerializable("PROFILE");
+            isOwnProfile = bundle.getBoolean("ME");
+
+            showProfile(profile);
+        }
+
+        if (getLoginState().equals(Constants.defaultEmail)) {
+            addButton.setText(getResources().getString(R.string.login_see_username));
+        } else {
+            addButton.setText(getResources().getString(R.string.add_on_snapchat));
+        }
+
+        if (isOwnProfile) {
+            addButton.setText(getResources().getString(R.string.edit_my_profile));
+            reportButton.setVisibility(View.GONE);
+            chatButton.setVisibility(View.GONE);
+        }
+    }
+
+    private String getLoginState() {
+        return ((Global) getApplicationContext()).getDemoEmail();
+    }
+
+    public void initViews() {
+        profileImage = (ImageView) findViewById(R.id.img_profile_up);
+        flagImage = (ImageView) findViewById(R.id.img_flag_up);
+        nameView = (TextView) findViewById(R.id.txt_name_up);
+        bioView = (TextView) findViewById(R.id.txt_bio_up);
+        ageView = (TextView) findViewById(R.id.txt_age_up);
+        viewsView = (TextView) findViewById(R.id.txt_views_up);
+        addedView = (TextView) findViewById(R.id.txt_added_up);
+        countryView = (TextView) findViewById(R.id.txt_country_up);
+        reportButton = (Button) findViewById(R.id.btn_report_up);
+        addButton = (Button) findViewById(R.id.btn_add_up);
+        backButton = (ImageButton) findViewById(R.id.img_btn_back);
+        chatButton = (ImageButton) findViewById(R.id.btn_start_chat);
+    }
+
+    public void showProfile(final UserProfile profile) {
+
+        if(!profile.getPhotoUrl().equals("")) {
+            Picasso.with(getApplicationContext()).load(buildImageUrl(profile.getPhotoUrl())).into(profileImage);
+
+            profileImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getApplicationContext(), ImageViewerActivity.class);
+
+                    intent.putExtra("IMAGE-URL", profile.getPhotoUrl());
+                    startActivity(intent);
+                }
+            });
+        }
+
+        String countryCode = flagMapper.findCountryCode(profile.getLocation());
+        if (!countryCode.equals("")) {
+            flagImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),
+                    this.getResources().getIdentifier(countryCode.toLowerCase(),
+                            "drawable", this.getApplication().getPackageName())));
+            flagImage.setVisibility(View.VISIBLE);
+        } else {
+            flagImage.setVisibility(View.GONE);
+        }
+
+        String gender = "";
+        if (profile.getGender().equals("Male")) {
+            // Male
+            gender = "\u2642";
+        } else {
+            // Female
+            gender = "\u2640";
+        }
+
+        nameView.setText(capitalize(profile.getSchool()) + " " + capitalize(profile.getHometown()));
+
+        bioView.setText(profile.getBio());
+        ageView.setText(profile.getAge() + gender);
+
+        if (profile.getLocation().toCharArray().length != 0) {
+            countryView.setText(profile.getLocation());
+        } else {
+            countryView.setText(getResources().getString(R.string.unknown_country));
+        }
+
+        viewsView.setText(profile.getHobbies());
+        addedView.setText(profile.getOccupation());
+
+        if (profile.getSchool().equals("") && profile.getHometown().equals("")) {
+            nameView.setText(capitalize(profile.getUsername()));
+        }
+
+        if (profile.getBio().equals("")) {
+            bioView.setText(getResources().getString(R.string.user_profile_info) + " '" + profile.getUsername() + "'");
+        }
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (addButton.getText().equals(getResources().getString(R.string.add_on_snapchat))) {
+                    // Copy to clipboard
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipData clip = ClipData.newPlainText("username", profile.getUsername());
+                    clipboard.setPrimaryClip(clip);
+                    showToast(getApplicationContext(), "\"" + profile.getUsername() + "\" is copied to clipboard");
+
+                    // Open Snapchat
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://snapchat.com/add/" + profile.getUsername()));
+                    startActivity(browserIntent);
+
+                    markAsAdded(profile.getFullName());
+                } else if (addButton.getText().equals(getResources().getString(R.string.login_see_username))) {
+                    // Start home activity
+                    Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                    startActivity(intent);
+                } else {
+                    // Start settings activity
+                    Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        reportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showReportDialog(profile.getFullName(), profile.getUsername());
+            }
+        });
+
+        if (!isOwnProfile) {
+            try {
+                if (profile.getLongitude() == -97 && profile.getLatitude() == 38) {
+                    addFriend(profile.getFullName());
+                }
+            } catch (Exception e) {
+            }
+            recordProfileView(profile.getFullName());
+        }
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        chatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getLoginState().equals(Constants.defaultEmail)) {
+                    Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                    startActivity(intent);
+                } else {
+                    Intent intent = new Intent(UserProfileActivity.this, ChatActivity.class);
+                    intent.putExtra("COMMEN-ID", getCurrentUserId() + "-" + profile.getUserId());
+                    intent.putExtra("TO-USER-ID", profile.getUserId());
+                    intent.putExtra("TO-USER-NAME", profile.getSchool());
+                    intent.putExtra("TO-USER-IMAGE-URL",profile.getPhotoUrl());
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    public String capitalize(String str) {
+        String cap = str;
+        if (!str.equals("") && str.length() >= 2) {
+            cap = Character.toString(str.charAt(0)).toUpperCase() + str.substring(1);
+        }
+        return cap;
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public void addFriend(String UUID) {
+        p requestBody = new p.a_2()
+                .a("", "")
+                .a();
+
+        y request = new y.a_2()
+                .a(Constants.profileUpdateLocationUrl + "/" + UUID)
+                .c(requestBody)
+                .b("Authorization", getAuthToken(getApplicationContext()))
+                .b();
+
+        httpClient.a(request).a(new f() {
+            @Override
+            public void a(e call, IOException throwable) {
+                // Error
+            }
+
+            @Override
+            public void a(e call, aa response) {
+            }
+        });
+    }
+
+    public void recordProfileView(String UUID) {
+        p requestBody = new p.a_2()
+                .a("", "")
+                .a();
+
+        y request = new y.a_2()
+                .a(Constants.profileViewedUrl + "/" + UUID)
+                .c(requestBody)
+                .b("Authorization", getAuthToken(getApplicationContext()))
+                .b();
+
+        httpClient.a(request).a(new f() {
+            @Override
+            public void a(e call, IOException throwable) {
+                // Error
+            }
+
+            @Override
+            public void a(e call, aa response) {
+            }
+        });
+    }
+
+    public void markAsAdded(String UUID) {
+        p requestBody = new p.a_2()
+                .a("", "")
+                .a();
+
+        y request = new y.a_2()
+                .a(Constants.profileAddedUrl + "/" + UUID)
+                .c(requestBody)
+                .b("Authorization", getAuthToken(getApplicationContext()))
+                .b();
+
+        httpClient.a(request).a(new f() {
+            @Override
+            public void a(e call, IOException throwable) {
+                // Error
+            }
+
+            @Override
+            public void a(e call, aa response) {
+            }
+        });
+    }
+
+    public void reportImage(String UUID) {
+        p requestBody = new p.a_2()
+                .a("", "")
+                .a();
+
+        y request = new y.a_2()
+                .a(Constants.profileReportImageUrl + "/" + UUID)
+                .c(requestBody)
+                .b("Authorization", getAuthToken(getApplicationContext()))
+                .b();
+
+        httpClient.a(request).a(new f() {
+            @Override
+            public void a(e call, IOException throwable) {
+                // Error
+            }
+
+            @Override
+            public void a(e call, aa response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlertDialog(getResources().getString(R.string.reported_title),
+                                getResources().getString(R.string.reported_body));
+                    }
+                });
+            }
+        });
+    }
+
+    public void reportUsername(String UUID) {
+        p requestBody = new p.a_2()
+                .a("", "")
+                .a();
+
+        y request = new y.a_2()
+                .a(Constants.profileReportUsernameUrl + "/" + UUID)
+                .c(requestBody)
+                .b("Authorization", getAuthToken(getApplicationContext()))
+                .b();
+
+        httpClient.a(request).a(new f() {
+            @Override
+            public void a(e call, IOException throwable) {
+                // Error
+            }
+
+            @Override
+            public void a(e call, aa response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlertDialog(getResources().getString(R.string.reported_title),
+                                getResources().getString(R.string.reported_body));
+                    }
+                });
+            }
+        });
+    }
+
+    public void showReportDialog(final String profileId, String username) {
+        final Dialog dialog;
+
+        float scale = getApplicationContext().getResources().getDisplayMetrics().density;
+
+        dialog = new Dialog(this);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.rectange_image);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+
+        int mylayout = R.layout.show_report_dialog;
+        LayoutInflater mInflater = LayoutInflater.from(this);
+        View myView = mInflater.inflate(mylayout, null);
+        RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(
+                (int) (325 * scale + 0.5f), (int) (350 * scale + 0.5f));
+        dialog.addContentView(myView, textParam);
+
+        TextView title = (TextView) myView.findViewById(R.id.txt_report_title);
+        Button imageButton = (Button) myView.findViewById(R.id.btn_report_image);
+        Button usernameButton = (Button) myView.findViewById(R.id.btn_report_username);
+
+        title.setText(getResources().getString(R.string.report) + " " + username);
+
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (dialog.isShowing()) {
+                    dialog.cancel();
+                    dialog.dismiss();
+                }
+                reportImage(profileId);
+            }
+        });
+
+        usernameButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (dialog.isShowing()) {
+                    dialog.cancel();
+                    dialog.dismiss();
+                }
+                reportUsername(profileId);
+            }
+        });
+
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    public void showAlertDialog(String title, String body) {
+        final Dialog dialog;
+        float scale = getApplicationContext().getResources().getDisplayMetrics().density;
+
+        dialog = new Dialog(this);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.rectange_image);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+
+        int mylayout = R.layout.show_alert_dialog;
+        LayoutInflater mInflater = LayoutInflater.from(this);
+        View myView = mInflater.inflate(mylayout, null);
+        RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(
+                (int) (325 * scale + 0.5f), (int) (300 * scale + 0.5f));
+
+        dialog.addContentView(myView, textParam);
+        myView.setBackgroundResource(R.drawable.rectange_image);
+
+
+        TextView txtTitle = (TextView) myView.findViewById(R.id.txt_alert_title_id);
+        TextView txtBody = (TextView) myView.findViewById(R.id.txt_alert_body_id);
+
+        if (!title.equals("")) {
+            txtTitle.setText(title);
+        }
+
+        if (!body.equals("")) {
+            txtBody.setText(body);
+        }
+
+        Button btnOk = (Button) myView.findViewById(R.id.btn_alert_ok_id);
+
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (dialog.isShowing()) {
+                    dialog.cancel();
+                    dialog.dismiss();
+                }
+
+            }
+        });
+
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    private String getCurrentUserId() {
+        return ((Global) getApplication().getApplicationContext()).getUserId();
+    }
+
+    public static String getAuthToken(Context context) {
+        Global global = (Global) context.getApplicationContext();
+        return global.getToken();
+    }
+
+    public String buildImageUrl(String urlPart) {
+        String url = "http://res.cloudinary.com/demo-cloud/image/upload/c_fill,g_face,h_480,w_320/"
+                + extractImageId(urlPart) + ".jpg";
+        return url;
+    }
+
+    public static String extractImageId(String imageUrl) {
+        String imageId = "";
+        String prefix = "upload/";
+
+        try {
+            int start = imageUrl.indexOf(".jpg");
+            int end = imageUrl.indexOf(prefix);
+
+            imageId = imageUrl.substring(end + prefix.length(), start);
+        } catch (Exception e) {
+
+        }
+
+        return imageId;
+    }
+}
