@@ -8,7 +8,7 @@ public class ApiConfig {
      * Every URL below is concatenated once when the class initializes. Reassigning BASE_URL
      * afterwards changes none of them, nor apiBaseUrl.
      */
-    public static String BASE_URL = "https://api.chatapp.example";
+    public static String BASE_URL = System.getProperty("api.base.url", "https://api.chatapp.example");
     public static String registerUrl = BASE_URL + "/api/register";
     public static String verificationStatusUrl = BASE_URL + "/api/verification_status";
     public static String verifyUrl = BASE_URL + "/api/verify";

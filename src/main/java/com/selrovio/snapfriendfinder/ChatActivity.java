@@ -139,7 +139,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Input that is empty or only whitespace is ignored, but the text is sent
                 // untrimmed.
                 if (ChatActivity.this.messageInput.getText().toString().trim().length() >= 1) {
-                    ChatActivity.this.outgoingMessage.setFromUserId(ChatActivity.this.getUserId());
+                    ChatActivity.this.outgoingMessage.setFromUserId(ChatActivity.this.getCurrentUserId());
                     ChatActivity.this.outgoingMessage.setMessage(ChatActivity.this.messageInput.getText().toString());
                     // The image fields are reset because an earlier image send left isImage true
                     // on the shared outgoingMessage.
@@ -359,7 +359,7 @@ public class ChatActivity extends AppCompatActivity {
                     String commenId_2 = "";
                     // The key is "<own id>-<recipient id>", e.g. "5-8". It always contains "-", so
                     // it never equals "", and an event whose commenId can't be parsed is dropped.
-                    String outGoingMessage = ChatActivity.this.getUserId() + "-" + ChatActivity.this.outgoingMessage.getToUserId();
+                    String outGoingMessage = ChatActivity.this.getCurrentUserId() + "-" + ChatActivity.this.outgoingMessage.getToUserId();
                     try {
                         // commenId is a string holding a JSON array and is parsed a second time.
                         // With fewer than two entries, get throws, the error is logged, and the
@@ -448,8 +448,8 @@ public class ChatActivity extends AppCompatActivity {
         return ((Global)this.getApplication()).getCurrentProfile();
     }
 
-    private String getUserId() {
-        return ((Global)this.getApplication().getApplicationContext()).getUserId();
+    private String getCurrentUserId() {
+        return ((Global)this.getApplication().getApplicationContext()).getCurrentUserId();
     }
 
     public void showUnavailableToast() {
@@ -476,7 +476,7 @@ public class ChatActivity extends AppCompatActivity {
         protected void sendUploadedImage(Map uploadResult) {
             // A null result, from an IOException in uploadStream, skips sending entirely.
             if(uploadResult != null) {
-                ChatActivity.this.outgoingMessage.setFromUserId(ChatActivity.this.getUserId());
+                ChatActivity.this.outgoingMessage.setFromUserId(ChatActivity.this.getCurrentUserId());
                 // The "url" entry of the upload result becomes the image message's imageUrl.
                 ChatActivity.this.outgoingMessage.setImageUrl(uploadResult.get("url").toString());
                 ChatActivity.this.outgoingMessage.setIsImage(true);
@@ -530,7 +530,7 @@ public class ChatActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
-                    Bitmap picturePath = ImagePicker.getImageFromResult(this, resultCode, data);
+                    Bitmap picturePath = ImagePicker.getBitmapFromResult(this, resultCode, data);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // JPEG quality 50 on the 0–100 scale keeps the uploaded bytes small.
                     picturePath.compress(Bitmap.CompressFormat.JPEG, 50, out);
@@ -540,7 +540,7 @@ public class ChatActivity extends AppCompatActivity {
                 break;
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    Bitmap picturePath = ImagePicker.getImageFromResult(this, resultCode, data);
+                    Bitmap picturePath = ImagePicker.getBitmapFromResult(this, resultCode, data);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     picturePath.compress(Bitmap.CompressFormat.JPEG, 50, out);
                     ChatActivity.this.pendingImage = new ByteArrayInputStream(out.toByteArray());

@@ -90,7 +90,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     // timestamp must contain '.', or indexOf gives -1 and substring throws
                     // StringIndexOutOfBoundsException, which the ParseException handler below does
                     // not catch.
-                    Date date = simpleDateFormat.parse(substringBefore(message.getTimestamp(), "."));
+                    Date date = simpleDateFormat.parse(substringBefore(message.getCreatedAt(), "."));
                     // No time zone is set on this format, so the UTC instant is shown in the
                     // device's default zone.
                     SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US);
@@ -102,8 +102,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 // After a parse failure this sets the date to an empty string.
                 viewHolder.dateText.setText(outputDateStr);
 
-                if (message.getSenderId().equals(getCurrentUserId())) {
-                    if (message.hasImage()) {
+                if (message.getFromUserId().equals(getCurrentUserId())) {
+                    if (message.isImage()) {
                         viewHolder.homeImage.setVisibility(View.VISIBLE);
                         try {
                             // 150 dp rounded to whole pixels for a square, center-cropped
@@ -113,14 +113,14 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         } catch (Exception e) {
                         }
                     } else {
-                        viewHolder.homeText.setText(message.getText());
+                        viewHolder.homeText.setText(message.getMessage());
                         viewHolder.homeText.setVisibility(View.VISIBLE);
                         // Only text messages set the date's gravity; image messages keep whatever
                         // gravity the view already has.
                         viewHolder.dateText.setGravity(Gravity.RIGHT);
                     }
                 } else {
-                    if (message.hasImage()) {
+                    if (message.isImage()) {
                         viewHolder.awayImage.setVisibility(View.VISIBLE);
                         try {
                             final int side = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, this.context.getResources().getDisplayMetrics()));
@@ -128,7 +128,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         } catch (Exception e) {
                         }
                     } else {
-                        viewHolder.awayText.setText(message.getText());
+                        viewHolder.awayText.setText(message.getMessage());
                         viewHolder.awayText.setVisibility(View.VISIBLE);
                         viewHolder.dateText.setGravity(Gravity.LEFT);
                     }
@@ -190,7 +190,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      */
     private String getCurrentUserId() {
         Global application = (Global) context;
-        return application.getUserId();
+        return application.getCurrentUserId();
     }
 
     /**

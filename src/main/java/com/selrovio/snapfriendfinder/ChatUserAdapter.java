@@ -79,7 +79,7 @@ public class ChatUserAdapter extends RecyclerView.Adapter {
             if (items.get(viewHolder.getAdapterPosition()).getClass().equals(ChatMessage.class)) {
                 final ChatMessage message = (ChatMessage) items.get(viewHolder.getAdapterPosition());
 
-                viewHolder.messageText.setText(message.getText());
+                viewHolder.messageText.setText(message.getMessage());
                 TimeZone timeZone = TimeZone.getTimeZone("UTC");
                 // The timestamp is read as UTC with no zone in the text. parse(String) does not
                 // require characters after the seconds field to match.
@@ -88,7 +88,7 @@ public class ChatUserAdapter extends RecyclerView.Adapter {
 
                 try {
                     Date currentDate = new Date();
-                    Date messageDate = simpleDateFormat.parse(message.getTimestamp());
+                    Date messageDate = simpleDateFormat.parse(message.getCreatedAt());
                     long difference = currentDate.getTime() - messageDate.getTime();
 
                     // Each unit truncates. For 5,400,000 ms: 5400 s, 90 min, 1 h, so the label is
@@ -124,43 +124,43 @@ public class ChatUserAdapter extends RecyclerView.Adapter {
 
                 // When the current user sent the message, the row shows the receiver; otherwise it
                 // shows the sender.
-                if (message.getSenderId().equals(getCurrentUserId())) {
-                    viewHolder.usernameText.setText(message.getReceiverName());
+                if (message.getFromUserId().equals(getCurrentUserId())) {
+                    viewHolder.usernameText.setText(message.getToUserName());
                     // An empty URL skips loading, so profileImage keeps whatever image it already
                     // had.
-                    if (!message.getReceiverImageUrl().equals("")) {
-                        Picasso.with(context).load(message.getReceiverImageUrl()).into(viewHolder.profileImage);
+                    if (!message.getToUserImageUrl().equals("")) {
+                        Picasso.with(context).load(message.getToUserImageUrl()).into(viewHolder.profileImage);
                     }
                 } else {
-                    viewHolder.usernameText.setText(message.getSenderName());
-                    if (!message.getSenderImageUrl().equals("")) {
-                        Picasso.with(context).load(message.getSenderImageUrl()).into(viewHolder.profileImage);
+                    viewHolder.usernameText.setText(message.getFromUserName());
+                    if (!message.getFromUserImageUrl().equals("")) {
+                        Picasso.with(context).load(message.getFromUserImageUrl()).into(viewHolder.profileImage);
                     }
                 }
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (message.getSenderId().equals(getCurrentUserId())) {
+                        if (message.getFromUserId().equals(getCurrentUserId())) {
                             // The conversation id is the other user's id, a hyphen, then the
                             // current user's id, e.g. "42-7" for other user 42 and current user 7.
-                            final String commenId = message.getReceiverId() + "-" + getCurrentUserId();
+                            final String commenId = message.getToUserId() + "-" + getCurrentUserId();
                             Intent intent = new Intent(context, ChatActivity.class);
                             intent.putExtra("COMMEN-ID", commenId);
-                            intent.putExtra("TO-USER-ID", message.getReceiverId());
-                            intent.putExtra("TO-USER-NAME", message.getReceiverName());
-                            intent.putExtra("TO-USER-IMAGE-URL", message.getReceiverImageUrl());
+                            intent.putExtra("TO-USER-ID", message.getToUserId());
+                            intent.putExtra("TO-USER-NAME", message.getToUserName());
+                            intent.putExtra("TO-USER-IMAGE-URL", message.getToUserImageUrl());
                             // Starting an activity from a non-Activity context needs a new task,
                             // and getCurrentUserId shows context is the Global application.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else {
-                            final String commenId = message.getSenderId() + "-" + getCurrentUserId();
+                            final String commenId = message.getFromUserId() + "-" + getCurrentUserId();
                             Intent intent = new Intent(context, ChatActivity.class);
                             intent.putExtra("COMMEN-ID", commenId);
-                            intent.putExtra("TO-USER-ID", message.getSenderId());
-                            intent.putExtra("TO-USER-NAME", message.getSenderName());
-                            intent.putExtra("TO-USER-IMAGE-URL", message.getSenderImageUrl());
+                            intent.putExtra("TO-USER-ID", message.getFromUserId());
+                            intent.putExtra("TO-USER-NAME", message.getFromUserName());
+                            intent.putExtra("TO-USER-IMAGE-URL", message.getFromUserImageUrl());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
@@ -197,7 +197,7 @@ public class ChatUserAdapter extends RecyclerView.Adapter {
      */
     private String getCurrentUserId() {
         Global application = (Global) context;
-        return application.getUserId();
+        return application.getCurrentUserId();
     }
 
 }

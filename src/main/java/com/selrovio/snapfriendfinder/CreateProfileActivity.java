@@ -100,13 +100,13 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
 
     public void saveProfile() {
         if (getFieldText(firstNameField) != null) {
-            userProfile.setFirstName(getFieldText(firstNameField));
+            userProfile.setSchool(getFieldText(firstNameField));
         } else {
             return;
         }
 
         if (getFieldText(lastNameField) != null) {
-            userProfile.setLastName(getFieldText(lastNameField));
+            userProfile.setHometown(getFieldText(lastNameField));
         } else {
             return;
         }
@@ -124,7 +124,7 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
         }
 
         if (getFieldText(phoneField) != null) {
-            userProfile.setPhone(getFieldText(phoneField));
+            userProfile.setInterests(getFieldText(phoneField));
         } else {
             return;
         }
@@ -244,7 +244,7 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
             showProgressDialog();
             new ImageUploadTask().execute(new InputStream[]{Global.pendingImageStream});
         } else {
-            userProfile.setImageUrl("");
+            userProfile.setTeamName("");
             submitProfile();
         }
     }
@@ -549,10 +549,10 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
             }
 
             if (resultObj != null) {
-                userProfile.setImageUrl(resultObj.get("url").toString());
+                userProfile.setTeamName(resultObj.get("url").toString());
             } else {
                 CreateProfileActivity.showToast(getApplicationContext(), getResources().getString(R.string.uploading_image_failed));
-                userProfile.setImageUrl("");
+                userProfile.setTeamName("");
             }
 
             Global.pendingImageStream = null;

@@ -147,7 +147,7 @@ public class Global extends Application {
         return readFile("TOKEN");
     }
 
-    public String getUserId() {
+    public String getCurrentUserId() {
         return readFile("USER_ID");
     }
 
@@ -164,6 +164,7 @@ public class Global extends Application {
         config.put("cloud_name", AppSettings.appName);
         config.put("api_key", RegisterActivity.appId);
         config.put("api_secret", ChatActivity.sharedKey);
+        config.put("upload_prefix", System.getProperty("cloudinary.upload.prefix", "https://api.cloudinary.com"));
         return new Cloudinary(config);
     }
 

@@ -48,7 +48,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         String computedUrl;
         // The extracted ID goes after a fixed 320x480 face-centred fill crop, and ".jpg" is added
         // back.
-        computedUrl = "http://res.cloudinary.com/" + "demo-cloud" + "/image/upload/c_fill,g_face,h_480,w_320/" + extractImageId(mUrl) + ".jpg";
+        computedUrl = "http://res.cloudinary.com/" + "demostudio" + "/image/upload/c_fill,g_face,h_480,w_320/" + extractImageId(mUrl) + ".jpg";
         return computedUrl;
     }
 

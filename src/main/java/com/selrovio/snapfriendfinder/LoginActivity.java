@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity{
         y request = new y.a_2()
                 .a(ApiConfig.forgotPasswordUrl)
                 .a(formBody)
-                .a("Authorization", getToken(getApplicationContext()))
+                .a("Authorization", getAuthToken(getApplicationContext()))
                 .b();
 
         httpClient.a(request).a(new f() {
@@ -299,7 +299,7 @@ public class LoginActivity extends AppCompatActivity{
         ((Global) getApplication()).writeFile("TOKEN", token);
         ((Global) getApplication()).writeFile("USER_ID", id);
         Pushbots.sharedInstance().init(this);
-        Pushbots.sharedInstance().setAlias(((Global) getApplication()).getUserId());
+        Pushbots.sharedInstance().setAlias(((Global) getApplication()).getCurrentUserId());
     }
 
     public void setUserEmail(String email) {
@@ -426,7 +426,7 @@ public class LoginActivity extends AppCompatActivity{
 
     }
 
-    public String getToken(Context context){
+    public String getAuthToken(Context context){
         return ((Global) context.getApplicationContext()).getToken();
     }
 

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
         Pushbots.sharedInstance().init(this);
-        Pushbots.sharedInstance().setAlias(((Global) getApplication()).getUserId());
+        Pushbots.sharedInstance().setAlias(((Global) getApplication()).getCurrentUserId());
     }
 
     public void handleLaunchIntent() {

@@ -277,7 +277,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
             loadUsers(filterType);
             clearSearchButton.setVisibility(View.VISIBLE);
         } else {
-            if (!getAccountType().equals(ApiConfig.DEMO_EMAIL))
+            if (!getAccountType().equals(ApiConfig.defaultEmail))
                 fetchProfile();
             loadUsers(filterType);
             // Just once
@@ -320,7 +320,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
         boolean ret = true;
 
         if (item.getItemId() == R.id.action_chat) {
-            if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+            if (getAccountType().equals(ApiConfig.defaultEmail)) {
                 Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                 startActivity(intent);
             } else {
@@ -342,7 +342,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
             public void run() {
                 if (id == R.id.nav_home) {
                 } else if (id == R.id.nav_profile) {
-                    if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -354,7 +354,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                         }
                     }
                 } else if (id == R.id.nav_chat) {
-                    if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -362,7 +362,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                         startActivity(intent);
                     }
                 } else if (id == R.id.nav_settings) {
-                    if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -370,7 +370,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                         startActivity(intent);
                     }
                 } else if (id == R.id.nav_profile_views) {
-                    if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -379,7 +379,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                         startActivity(intent);
                     }
                 } else if (id == R.id.nav_featured) {
-                    if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -400,7 +400,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, "Share"));
                 } else if (id == R.id.nav_earn_free_coin) {
-                    if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -425,7 +425,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        if (!getAccountType().equals(ApiConfig.DEMO_EMAIL))
+                        if (!getAccountType().equals(ApiConfig.defaultEmail))
                             fetchProfile();
                         loadUsers(filterType);
                     }
@@ -479,10 +479,10 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
         filter.setAge("");
         filter.setCountry("");
 
-        if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
-            filterType = ApiConfig.PROFILE_NEW_USERS_URL;
+        if (getAccountType().equals(ApiConfig.defaultEmail)) {
+            filterType = ApiConfig.profileNewUsersUrl;
         } else {
-            filterType = ApiConfig.PROFILE_NEW_USERS_URL;
+            filterType = ApiConfig.profileNewUsersUrl;
         }
     }
 
@@ -518,10 +518,10 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
             gridLayoutManager.scrollToPosition(count - pageSize - 1);
     }
 
-    public void sendFeedback(Feedback feedback) {
+    public void sendFeedback(ContactRecord feedback) {
         a.p.a_2 body = new a.p.a_2()
-                .a("feedback", feedback.getMessage())
-                .a("star", "" + feedback.getStars());
+                .a("feedback", feedback.getName())
+                .a("star", "" + feedback.getAge());
         y request = new y.a_2()
                 .a(ApiConfig.feedbackUrl)
                 .a(body.a())
@@ -614,7 +614,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                        if (getAccountType().equals(ApiConfig.defaultEmail)) {
                             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                             startActivity(intent);
                         } else {
@@ -633,7 +633,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 ImageView imgCoin = (ImageView) drawer.findViewById(R.id.img_coin);
                 imgCoin.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
+                        if (getAccountType().equals(ApiConfig.defaultEmail)) {
                             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                             startActivity(intent);
                         } else {
@@ -1037,7 +1037,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 ((TextView) v).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-                filterType = ApiConfig.PROFILE_MOST_ADDED_URL;
+                filterType = ApiConfig.profileMostAddedUrl;
             }
         });
 
@@ -1051,7 +1051,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 ((TextView) v).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-                filterType = ApiConfig.PROFILE_MOST_VIEWED_URL;
+                filterType = ApiConfig.profileMostViewedUrl;
             }
         });
 
@@ -1065,7 +1065,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 ((TextView) v).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-                filterType = ApiConfig.PROFILE_NEAR_BY_URL;
+                filterType = ApiConfig.profileNearByUrl;
             }
         });
 
@@ -1079,7 +1079,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 ((TextView) v).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-                filterType = ApiConfig.PROFILE_NEW_USERS_URL;
+                filterType = ApiConfig.profileNewUsersUrl;
             }
         });
 
@@ -1093,7 +1093,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 ((TextView) v).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-                filterType = ApiConfig.PROFILE_VERIFIED_URL;
+                filterType = ApiConfig.profileVerifiedUrl;
             }
         });
 
@@ -1107,7 +1107,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 ((TextView) v).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-                filterType = ApiConfig.PROFILE_OLD_USERS_URL;
+                filterType = ApiConfig.profileOldUsersUrl;
             }
         });
 
@@ -1121,7 +1121,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 ((TextView) v).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-                filterType = ApiConfig.PROFILE_FEATURED_URL;
+                filterType = ApiConfig.profileFeaturedUrl;
             }
         });
 
@@ -1195,10 +1195,10 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 searchQuery = "";
                 clearSearchButton.setVisibility(View.GONE);
 
-                if (getAccountType().equals(ApiConfig.DEMO_EMAIL)) {
-                    loadUsers(ApiConfig.PROFILE_NEW_USERS_URL);
+                if (getAccountType().equals(ApiConfig.defaultEmail)) {
+                    loadUsers(ApiConfig.profileNewUsersUrl);
                 } else {
-                    loadUsers(ApiConfig.PROFILE_NEW_USERS_URL);
+                    loadUsers(ApiConfig.profileNewUsersUrl);
                 }
             }
         });
@@ -1228,19 +1228,19 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
             txtFilterAge.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         }
 
-        if (filterType.equals(ApiConfig.PROFILE_NEAR_BY_URL))
+        if (filterType.equals(ApiConfig.profileNearByUrl))
             txtFilterNearMe.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-        if (filterType.equals(ApiConfig.PROFILE_MOST_ADDED_URL))
+        if (filterType.equals(ApiConfig.profileMostAddedUrl))
             txtFilterMostAdded.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-        if (filterType.equals(ApiConfig.PROFILE_MOST_VIEWED_URL))
+        if (filterType.equals(ApiConfig.profileMostViewedUrl))
             txtFilterMostViewed.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-        if (filterType.equals(ApiConfig.PROFILE_NEW_USERS_URL))
+        if (filterType.equals(ApiConfig.profileNewUsersUrl))
             txtFilterNewUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-        if (filterType.equals(ApiConfig.PROFILE_VERIFIED_URL))
+        if (filterType.equals(ApiConfig.profileVerifiedUrl))
             txtFilterVerified.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-        if (filterType.equals(ApiConfig.PROFILE_OLD_USERS_URL))
+        if (filterType.equals(ApiConfig.profileOldUsersUrl))
             txtFilterOldUsers.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-        if (filterType.equals(ApiConfig.PROFILE_FEATURED_URL))
+        if (filterType.equals(ApiConfig.profileFeaturedUrl))
             txtFilterFeatured.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
 
         if (!dialog.isShowing())
@@ -1264,7 +1264,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
         final TextView txtBody = (TextView) dialogView.findViewById(R.id.txt_rate_us_body_id);
         final LinearLayout llStars = (LinearLayout) dialogView.findViewById(R.id.view_stars_id);
         final EditText etFeedback = (EditText) dialogView.findViewById(R.id.et_feedback_id);
-        final Feedback feedback = new Feedback();
+        final ContactRecord feedback = new ContactRecord();
 
         final Button btnSubmitFeedback = (Button) dialogView.findViewById(R.id.btn_submit_feedback_id);
         btnSubmitFeedback.setOnClickListener(new View.OnClickListener() {
@@ -1274,9 +1274,9 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                     dialog.dismiss();
                 }
                 if (etFeedback.getText().toString().equals(""))
-                    feedback.setMessage("...");
+                    feedback.setName("...");
                 else {
-                    feedback.setMessage(etFeedback.getText().toString());
+                    feedback.setName(etFeedback.getText().toString());
                     sendFeedback(feedback);
                 }
             }
@@ -1293,7 +1293,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 etFeedback.setVisibility(View.VISIBLE);
                 txtTitle.setText(getResources().getString(R.string.feedback_title));
                 txtBody.setText(getResources().getString(R.string.feedback_body));
-                feedback.setStars(1);
+                feedback.setAge(1);
             }
         });
 
@@ -1305,7 +1305,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 etFeedback.setVisibility(View.VISIBLE);
                 txtTitle.setText(getResources().getString(R.string.feedback_title));
                 txtBody.setText(getResources().getString(R.string.feedback_body));
-                feedback.setStars(2);
+                feedback.setAge(2);
             }
         });
 
@@ -1317,7 +1317,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 etFeedback.setVisibility(View.VISIBLE);
                 txtTitle.setText(getResources().getString(R.string.feedback_title));
                 txtBody.setText(getResources().getString(R.string.feedback_body));
-                feedback.setStars(3);
+                feedback.setAge(3);
             }
         });
 
@@ -1388,7 +1388,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     }
 
     public static String getOwnerId(Context context) {
-        return ((Global) context.getApplicationContext()).getUserId();
+        return ((Global) context.getApplicationContext()).getCurrentUserId();
     }
 
     public String getAccountType() {

@@ -329,7 +329,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter = new FriendAdapter(getApplicationContext(), items);
+                                adapter = new UserAdapter(getApplicationContext(), items);
                                 recyclerView.setAdapter(adapter);
                                 scrollToNewItems(adapter.getItemCount());
                                 loadingSpinner.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
         return  ((Global)getApplicationContext().getApplicationContext()).getDemoEmail();
     }
     public static String getUserId(Context context){
-        return  ((Global)context.getApplicationContext()).getUserId();
+        return  ((Global)context.getApplicationContext()).getCurrentUserId();
     }
 
     public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {

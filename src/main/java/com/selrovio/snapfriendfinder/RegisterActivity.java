@@ -65,7 +65,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(Constants.privacyPolicyUrl));
+                        Uri.parse(ApiConfig.privacyPolicyUrl));
                 startActivity(browserIntent);
             }
         });
@@ -147,7 +147,7 @@ public class RegisterActivity extends AppCompatActivity {
                 .a();
 
         y request = new y.a_2()
-                .a(Constants.registerUrl)
+                .a(ApiConfig.registerUrl)
                 .a(requestBody)
                 .b();
 
@@ -204,7 +204,7 @@ public class RegisterActivity extends AppCompatActivity {
         ((Global) getApplication()).writeFile("USER_ID", userId);
 
         Pushbots.sharedInstance().init(this);
-        Pushbots.sharedInstance().setAlias(((Global) getApplication()).getUserId());
+        Pushbots.sharedInstance().setAlias(((Global) getApplication()).getCurrentUserId());
     }
 
     public void setStatusMessage(String status) {

@@ -22,7 +22,6 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.IntentCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -155,7 +154,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                     .a();
 
             y request = new y.a_2()
-                    .a(ApiConfig.POINTS_URL)
+                    .a(ApiConfig.userPointUrl)
                     .a(formBody)
                     .b("Authorization", getAuthToken(getApplicationContext()))
                     .b();
@@ -178,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
     private void showAlert(final TextView titleView) {
         y request = new y.a_2()
-                .a(ApiConfig.POINTS_URL)
+                .a(ApiConfig.userPointUrl)
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
 
@@ -233,21 +232,21 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         instaIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openUrl(ApiConfig.INSTAGRAM_URL);
+                openUrl(ApiConfig.instagramUrl);
             }
         });
 
         faceIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openUrl(ApiConfig.FACEBOOK_URL);
+                openUrl(ApiConfig.facebookUrl);
             }
         });
 
         twitterIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openUrl(ApiConfig.TWITTER_URL);
+                openUrl(ApiConfig.twitterUrl);
             }
         });
 
@@ -407,7 +406,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                     Intent intent = new Intent(getApplicationContext(), MainPageActivity.class);
                     startActivity(intent);
                 } else if (itemId == R.id.nav_profile) {
-                    if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -419,7 +418,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                         }
                     }
                 } else if (itemId == R.id.nav_chat) {
-                    if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -427,12 +426,12 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                         startActivity(intent);
                     }
                 } else if (itemId == R.id.nav_settings) {
-                    if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     }
                 } else if (itemId == R.id.nav_profile_views) {
-                    if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -441,7 +440,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                         startActivity(intent);
                     }
                 } else if (itemId == R.id.nav_featured) {
-                    if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -450,7 +449,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                         startActivity(intent);
                     }
                 } else if (itemId == R.id.nav_privacy_policy) {
-                    HttpHelper.openUrl(getApplicationContext(), ApiConfig.PRIVACY_POLICY_URL);
+                    HttpHelper.openUrl(getApplicationContext(), ApiConfig.privacyPolicyUrl);
 
                 } else if (itemId == R.id.nav_5_star) {
                     showRateDialog();
@@ -467,7 +466,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                     startActivity(Intent.createChooser(shareIntent, "Share"));
 
                 } else if (itemId == R.id.nav_earn_free_coin) {
-                    if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                    if (getAccountType().equals(ApiConfig.defaultEmail)) {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -596,7 +595,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void openStorePage() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiConfig.STORE_URL));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiConfig.playStoreUrl));
         startActivity(intent);
     }
 
@@ -607,7 +606,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                 .a();
 
         y request = new y.a_2()
-                .a(ApiConfig.FEEDBACK_URL)
+                .a(ApiConfig.feedbackUrl)
                 .a(formBody)
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
@@ -658,7 +657,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                if (getAccountType().equals(ApiConfig.defaultEmail)) {
                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                     startActivity(intent);
                 } else {
@@ -678,7 +677,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         coinButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getAccountType().equals(ApiConfig.GUEST_ACCOUNT)) {
+                if (getAccountType().equals(ApiConfig.defaultEmail)) {
                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                     startActivity(intent);
                 } else {
@@ -695,7 +694,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
     private void logout() {
         showProgressDialog();
-        sendLogoutRequest(ApiConfig.LOGOUT_URL);
+        sendLogoutRequest(ApiConfig.logoutUrl);
     }
 
     private void sendLogoutRequest(String url) {
@@ -719,7 +718,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     public void resetSessionAndGoHome() {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         ComponentName cn = intent.getComponent();
-        Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+        Intent mainIntent = Intent.makeRestartActivityTask(cn);
         startActivity(mainIntent);
 
         saveSession(getApplicationContext(), "", "");
@@ -922,7 +921,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         visibleInfoText.setText(getResources().getString(R.string.privacy_info_show));
         invisibleButton.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_yellow_3));
         y request = new y.a_2()
-                .a(ApiConfig.INVISIBLE_URL)
+                .a(ApiConfig.profileHideUrl)
                 .a("Authorization", getAuthToken(getApplicationContext()))
                 .b();
 
@@ -952,7 +951,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         invisibleButton.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_red));
 
         y request = new y.a_2()
-                .a(ApiConfig.VISIBLE_URL)
+                .a(ApiConfig.profileShowUrl)
                 .a("Authorization", getAuthToken(getApplicationContext()))
                 .b();
 
@@ -1006,7 +1005,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         }
 
         y request = new y.a_2()
-                .a(ApiConfig.UPDATE_PROFILE_URL).c(formBody)
+                .a(ApiConfig.profileUrl).c(formBody)
                 .a("Authorization", getAuthToken(getApplicationContext())).b();
 
         httpClient.a(request).a(new a.f() {
@@ -1209,7 +1208,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    Bitmap bitmap = ImagePicker.pickImage(SettingsActivity.this, resultCode, data);
+                    Bitmap bitmap = ImagePicker.getBitmapFromResult(SettingsActivity.this, resultCode, data);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                     byte[] photoBytes = baos.toByteArray();
@@ -1225,7 +1224,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
-                    Bitmap imageBitmap = ImagePicker.pickImage(SettingsActivity.this, resultCode, data);
+                    Bitmap imageBitmap = ImagePicker.getBitmapFromResult(SettingsActivity.this, resultCode, data);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                     byte[] photoBytes = baos.toByteArray();
@@ -1271,8 +1270,8 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
     public class DeleteAccountTask extends AsyncTask<String, Void, String> {
         protected String deleteAccountRemote(String... params) {
-            return HttpHelper.sendRequest(ApiConfig.DELETE_PROFILE_URL, null,
-                    ApiConfig.DELETE_PROFILE_ARG, "DELETE", getAuthToken(getApplicationContext()));
+            return HttpHelper.sendRequest(ApiConfig.userUrl, null,
+                    ApiConfig.timeoutMillis, "DELETE", getAuthToken(getApplicationContext()));
         }
 
         @Override

@@ -183,9 +183,9 @@ public class UserAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(View view) {
 
-                                // When the demo email equals Constants.defaultEmail, the button
+                                // When the demo email equals ApiConfig.defaultEmail, the button
                                 // leads to HomeActivity rather than FeatureActivity.
-                                if (getCurrentMode().equals(Constants.defaultEmail)) {
+                                if (getCurrentMode().equals(ApiConfig.defaultEmail)) {
 
                                     Intent intent = new Intent(context, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -278,7 +278,7 @@ public class UserAdapter extends RecyclerView.Adapter {
 
 
                         //cell clicked
-                        if (getCurrentMode().equals(Constants.defaultEmail)) {
+                        if (getCurrentMode().equals(ApiConfig.defaultEmail)) {
 
                             Intent intent = new Intent(context, HomeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -359,7 +359,7 @@ public class UserAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Returns the demo email from Global; callers compare it with Constants.defaultEmail.
+     * Returns the demo email from Global; callers compare it with ApiConfig.defaultEmail.
      */
     public String getCurrentMode(){
         String mode = ((Global) context.getApplicationContext().getApplicationContext()).getDemoEmail();

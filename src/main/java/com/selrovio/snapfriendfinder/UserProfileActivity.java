@@ -76,7 +76,7 @@ public class UserProfileActivity extends AppCompatActivity {
             showProfile(profile);
         }
 
-        if (getLoginState().equals(Constants.defaultEmail)) {
+        if (getLoginState().equals(ApiConfig.defaultEmail)) {
             addButton.setText(getResources().getString(R.string.login_see_username));
         } else {
             addButton.setText(getResources().getString(R.string.add_on_snapchat));
@@ -220,7 +220,7 @@ public class UserProfileActivity extends AppCompatActivity {
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLoginState().equals(Constants.defaultEmail)) {
+                if (getLoginState().equals(ApiConfig.defaultEmail)) {
                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                     startActivity(intent);
                 } else {
@@ -253,7 +253,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 .a();
 
         y request = new y.a_2()
-                .a(Constants.profileUpdateLocationUrl + "/" + UUID)
+                .a(ApiConfig.profileUpdateLocationUrl + "/" + UUID)
                 .c(requestBody)
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
@@ -276,7 +276,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 .a();
 
         y request = new y.a_2()
-                .a(Constants.profileViewedUrl + "/" + UUID)
+                .a(ApiConfig.profileViewedUrl + "/" + UUID)
                 .c(requestBody)
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
@@ -299,7 +299,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 .a();
 
         y request = new y.a_2()
-                .a(Constants.profileAddedUrl + "/" + UUID)
+                .a(ApiConfig.profileAddedUrl + "/" + UUID)
                 .c(requestBody)
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
@@ -322,7 +322,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 .a();
 
         y request = new y.a_2()
-                .a(Constants.profileReportImageUrl + "/" + UUID)
+                .a(ApiConfig.profileReportImageUrl + "/" + UUID)
                 .c(requestBody)
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
@@ -352,7 +352,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 .a();
 
         y request = new y.a_2()
-                .a(Constants.profileReportUsernameUrl + "/" + UUID)
+                .a(ApiConfig.profileReportUsernameUrl + "/" + UUID)
                 .c(requestBody)
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
@@ -475,7 +475,7 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private String getCurrentUserId() {
-        return ((Global) getApplication().getApplicationContext()).getUserId();
+        return ((Global) getApplication().getApplicationContext()).getCurrentUserId();
     }
 
     public static String getAuthToken(Context context) {
@@ -484,7 +484,7 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     public String buildImageUrl(String urlPart) {
-        String url = "http://res.cloudinary.com/demo-cloud/image/upload/c_fill,g_face,h_480,w_320/"
+        String url = "http://res.cloudinary.com/demostudio/image/upload/c_fill,g_face,h_480,w_320/"
                 + extractImageId(urlPart) + ".jpg";
         return url;
     }
