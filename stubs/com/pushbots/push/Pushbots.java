@@ -19,9 +19,4 @@ public class Pushbots {
     public void setAlias(String alias) {
         this.alias = alias;
     }
-
-    // the alias last set, for a test to read
-    public String getAlias() {
-        return alias;
-    }
 }

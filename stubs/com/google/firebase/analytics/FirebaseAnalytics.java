@@ -22,9 +22,4 @@ public class FirebaseAnalytics {
     public synchronized void setUserProperty(String name, String value) {
         userProperties.put(name, value);
     }
-
-    // the properties set so far, for a test to read
-    public synchronized Map<String, String> getUserProperties() {
-        return new HashMap<>(userProperties);
-    }
 }

@@ -34,14 +34,7 @@ public class ChatMessage {
     }
 
     public ChatMessage(String lastMessage, String fromUserId, String toUserId, String fromUserName, String fromUserImageUrl, String toUserName, String toUserImageUrl, String updatedAt, int chatCount) {
-        this.message = lastMessage;
-        this.fromUserId = fromUserId;
-        this.toUserId = toUserId;
-        this.fromUserName = fromUserName;
-        this.fromUserImageUrl = fromUserImageUrl;
-        this.toUserName = toUserName;
-        this.toUserImageUrl = toUserImageUrl;
-        this.createdAt = updatedAt;
+        this(lastMessage, null, false, fromUserId, toUserId, fromUserName, fromUserImageUrl, toUserName, toUserImageUrl, updatedAt);
         this.chatCount = chatCount;
     }
 
