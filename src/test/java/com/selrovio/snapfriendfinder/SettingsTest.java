@@ -3,7 +3,6 @@ package com.selrovio.snapfriendfinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,8 +157,7 @@ public class SettingsTest extends AppTestSupport {
         settings.findViewById(R.id.btn_logout_us).performClick();
 
         waitForStart(HomeActivity.class);
-        assertEquals("", app().getToken());
-        assertNull(app().getCurrentProfile());
+        waitFor("the session cleared", () -> app().getToken().equals("") && app().getCurrentProfile() == null);
         assertFalse(StubServer.state().getJSONArray("sessions").toString().contains(member.token));
         waitFor("the socket closed", () -> !online(member));
     }
