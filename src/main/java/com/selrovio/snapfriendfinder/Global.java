@@ -56,6 +56,7 @@ public class Global extends Application {
     public void disconnectSocket() {
         if (this.socket != null) {
             socket.disconnect();
+            this.onlineAnnounced = false;
         }
     }
 

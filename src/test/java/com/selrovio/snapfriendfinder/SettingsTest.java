@@ -162,6 +162,24 @@ public class SettingsTest extends AppTestSupport {
         waitFor("the socket closed", () -> !online(member));
     }
 
+    @Test
+    public void theNextMemberToLogInAfterALogOutIsOnline() throws Exception {
+        Member first = newMember("Fay", "Female", "23", "Cuba");
+        Member next = newMember("Gus", "Male", "27", "Fiji");
+        settingsOf(first).findViewById(R.id.btn_logout_us).performClick();
+        waitFor("the socket closed", () -> app().getToken().equals("") && !online(first));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, waitForStart(HomeActivity.class)).setup().get();
+        home.findViewById(R.id.btn_home_login_id).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitForStart(LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.txt_login_email_id)).setText(next.email);
+        ((EditText) login.findViewById(R.id.txt_password_id)).setText("secret1");
+        login.findViewById(R.id.btn_login_id).performClick();
+        Robolectric.buildActivity(MainPageActivity.class, waitForStart(MainPageActivity.class)).setup();
+
+        waitFor("the next member online", () -> online(next));
+    }
+
     private static boolean online(Member member) {
         try {
             return StubServer.state().getJSONArray("online").toString().contains(member.id);
