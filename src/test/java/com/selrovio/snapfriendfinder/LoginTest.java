@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 /** Jobs 4 and 5: log in, and the forgotten-password request. */
 public class LoginTest extends AppTestSupport {
 
-    private static LoginActivity type(String email, String password) {
+    static LoginActivity type(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.txt_login_email_id)).setText(email);
         ((EditText) activity.findViewById(R.id.txt_password_id)).setText(password);

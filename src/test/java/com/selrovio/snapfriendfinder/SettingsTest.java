@@ -171,10 +171,8 @@ public class SettingsTest extends AppTestSupport {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, waitForStart(HomeActivity.class)).setup().get();
         home.findViewById(R.id.btn_home_login_id).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitForStart(LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.txt_login_email_id)).setText(next.email);
-        ((EditText) login.findViewById(R.id.txt_password_id)).setText("secret1");
-        login.findViewById(R.id.btn_login_id).performClick();
+        waitForStart(LoginActivity.class);
+        LoginTest.type(next.email, "secret1").findViewById(R.id.btn_login_id).performClick();
         Robolectric.buildActivity(MainPageActivity.class, waitForStart(MainPageActivity.class)).setup();
 
         waitFor("the next member online", () -> online(next));
