@@ -18,4 +18,9 @@ public class ab {
     public String e() throws IOException {
         return body.string();
     }
+
+    // close: releases the connection without reading the body
+    public void close() {
+        body.close();
+    }
 }

@@ -260,11 +260,11 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
         }
 
         if (userProfile.getLatitude() == null) {
-            userProfile.setLatitude(-97.00);
+            userProfile.setLatitude(38.00);
         }
 
         if (userProfile.getLongitude() == null) {
-            userProfile.setLongitude(38.00);
+            userProfile.setLongitude(-97.00);
         }
 
         p formBody = new p.a_2()
@@ -318,6 +318,7 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
                             });
                         }
                     } catch (JSONException e) {
+                        showConnectionError();
                     }
                 } else {
                     showConnectionError();
@@ -468,6 +469,11 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
     }
 
     public void showProgressDialog() {
+        // one dialog at a time: the save, upload and submit steps each ask for it
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
+
         // showing the dialog
         final float scale = this.getApplicationContext().getResources().getDisplayMetrics().density;
         this.progressDialog = new Dialog(this);

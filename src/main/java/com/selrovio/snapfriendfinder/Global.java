@@ -46,7 +46,7 @@ public class Global extends Application {
     }
 
     public Socket getSocket() {
-        if (!socket.connected()) {
+        if (this.socket == null || !socket.connected()) {
             connectSocket();
         }
 

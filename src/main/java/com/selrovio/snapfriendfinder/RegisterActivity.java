@@ -192,7 +192,11 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         // JSON error
+                        showConnectionError();
                     }
+                } else {
+                    response.f().close();
+                    showConnectionError();
                 }
             }
         });

@@ -333,12 +333,6 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                 }
 
                 if (imageChanged) {
-                    if (!profile.getTeamName().equals("")) {
-                        deleteImage(getPublicId(profile.getTeamName()));
-                    } else if (!profile.getPhotoUrl().equals("")) {
-                        deleteImage(getPublicId(profile.getPhotoUrl()));
-                    }
-
                     uploadImageThenSave();
                 } else {
                     saveProfile();
@@ -619,6 +613,10 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
             @Override
             public void a(a.e call, aa response) {
+                if (!response.c()) {
+                    return;
+                }
+
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -706,6 +704,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         httpClient.a(request).a(new a.f() {
             @Override
             public void a(a.e call, IOException e) {
+                resetSessionAndGoHome();
             }
 
             @Override
@@ -928,6 +927,14 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         httpClient.a(request).a(new a.f() {
             @Override
             public void a(a.e call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        invisibleButton.setText(getResources().getString(R.string.make_me_invisible));
+                        visibleInfoText.setText(getResources().getString(R.string.privacy_info));
+                        invisibleButton.setBackground(ContextCompat.getDrawable(SettingsActivity.this, R.drawable.btn_red));
+                    }
+                });
             }
 
             @Override
@@ -958,6 +965,14 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         httpClient.a(request).a(new a.f() {
             @Override
             public void a(a.e call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        invisibleButton.setText(getResources().getString(R.string.show_me));
+                        visibleInfoText.setText(getResources().getString(R.string.privacy_info_show));
+                        invisibleButton.setBackground(ContextCompat.getDrawable(SettingsActivity.this, R.drawable.btn_yellow_3));
+                    }
+                });
             }
 
             @Override
@@ -1011,7 +1026,15 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         httpClient.a(request).a(new a.f() {
             @Override
             public void a(a.e call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        showAlert("Ooops!", getResources().getString(R.string.server_connection_error));
+                    }
+                });
             }
 
             @Override
@@ -1092,10 +1115,17 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             }
 
             if (result != null) {
+                if (!profile.getTeamName().equals("")) {
+                    deleteImage(getPublicId(profile.getTeamName()));
+                } else if (!profile.getPhotoUrl().equals("")) {
+                    deleteImage(getPublicId(profile.getPhotoUrl()));
+                }
+
                 profile.setTeamName(result.get("url").toString());
                 imageInReviewView.setVisibility(View.VISIBLE);
             } else {
                 showToast(getApplicationContext(), getResources().getString(R.string.uploading_image_failed));
+                imageChanged = false;
             }
 
             Global.pendingImageStream = null;
@@ -1148,7 +1178,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
         protected Map deleteImageRemote(String... params) {
             try {
-                if (Global.pendingImageStream != null) { //deleted previous image
+                if (!shouldDeleteImage) { //deleted previous image
                     return Global.createCloudinary().uploader().destroy(params[0], ObjectUtils.emptyMap());
                 }
             } catch (IOException ignored) {
@@ -1292,6 +1322,11 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                     progressDialog.cancel();
                     progressDialog.dismiss();
                 }
+            }
+
+            if (result == null) {
+                showAlert("Ooops!", getResources().getString(R.string.server_connection_error));
+                return;
             }
 
             shouldDeleteImage = true;

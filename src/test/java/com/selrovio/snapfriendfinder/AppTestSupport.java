@@ -107,6 +107,12 @@ public abstract class AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Whether a progress dialog is still showing over the screen. */
+    static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && dialog.findViewById(R.id.img_progress_dialog_id) != null);
+    }
+
     static String text(int stringId) {
         return app().getString(stringId);
     }

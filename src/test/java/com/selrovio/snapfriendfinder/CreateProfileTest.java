@@ -1,6 +1,7 @@
 package com.selrovio.snapfriendfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,18 @@ public class CreateProfileTest extends AppTestSupport {
 
         waitForStart(MainPageActivity.class);
         assertEquals("Iceland", serverProfileOf(member).getString("country"));
+    }
+
+    @Test
+    public void aProfileTheServerRefusesShowsItsMessageWithNoProgressLeftOpen() throws Exception {
+        signIn(newMember("Ola", "Female", "30", "Chad"));
+        CreateProfileActivity activity = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
+
+        fill(activity, "30");
+        activity.findViewById(R.id.btn_save_id).performClick();
+
+        waitForDialog(R.id.txt_alert_body_id, "Profile already exists");
+        assertFalse(progressShowing());
     }
 
     @Test

@@ -53,6 +53,20 @@ public class RegisterTest extends AppTestSupport {
     }
 
     @Test
+    public void anErrorStatusFromTheServerShowsTheConnectionAlert() {
+        String registerUrl = ApiConfig.registerUrl;
+        ApiConfig.registerUrl = StubServer.URL + "/api/nowhere";
+        try {
+            String username = unique("lost");
+            form(username, username + "@mail.example", "secret1", "secret1");
+
+            waitForDialog(R.id.txt_alert_body_id, text(R.string.server_connection_error));
+        } finally {
+            ApiConfig.registerUrl = registerUrl;
+        }
+    }
+
+    @Test
     public void eachFormCheckShowsItsAlertAndSendsNothing() throws Exception {
         String username = unique("checked");
         RegisterActivity activity = form("", "", "", "");

@@ -92,15 +92,7 @@ public class SettingsTest extends AppTestSupport {
         ((EditText) settings.findViewById(R.id.et_lastname_us)).setText("Smith");
         ((EditText) settings.findViewById(R.id.et_phone_us)).setText("777");
         ((EditText) settings.findViewById(R.id.et_bio_us)).setText("New bio");
-        settings.findViewById(R.id.btn_change_us).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(settings.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        pickPhoto(settings);
         settings.findViewById(R.id.btn_save_us).performClick();
 
         waitForDialog(R.id.txt_alert_title_id, "PROFILE UPDATED");
@@ -111,6 +103,73 @@ public class SettingsTest extends AppTestSupport {
         assertNotEquals(oldPhoto, newPhoto);
         assertTrue(uploaded(newPhoto));
         assertFalse(uploaded(oldPhoto));
+    }
+
+    /** Change photo, from the gallery. */
+    private static void pickPhoto(SettingsActivity settings) {
+        settings.findViewById(R.id.btn_change_us).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(settings.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadLeavesTheOldPhotoInPlace() throws Exception {
+        Member member = newMember("Hal", "Male", "33", "Oman");
+        String oldPhoto = givePhoto(member);
+        String oldUrl = profileOf(member).getString("imageUrl");
+        SettingsActivity settings = settingsOf(member);
+        pickPhoto(settings);
+        String prefix = System.getProperty("cloudinary.upload.prefix");
+        System.setProperty("cloudinary.upload.prefix", "http://127.0.0.1:1");
+        try {
+            settings.findViewById(R.id.btn_save_us).performClick();
+
+            waitForDialog(R.id.txt_alert_title_id, "PROFILE UPDATED");
+        } finally {
+            System.setProperty("cloudinary.upload.prefix", prefix);
+        }
+        assertEquals(oldUrl, profileOf(member).getString("imageUrl"));
+        assertTrue(uploaded(oldPhoto));
+    }
+
+    @Test
+    public void requestsThatFailOnTheNetworkAreUndoneOrReportedAndLogOutStillEnds() throws Exception {
+        Member member = newMember("Ivy", "Female", "26", "Laos");
+        String photo = givePhoto(member);
+        SettingsActivity settings = settingsOf(member);
+        String[] urls = {ApiConfig.profileUrl, ApiConfig.profileHideUrl, ApiConfig.userUrl, ApiConfig.logoutUrl};
+        ApiConfig.profileUrl = ApiConfig.profileHideUrl = ApiConfig.userUrl = ApiConfig.logoutUrl = "http://127.0.0.1:1/api";
+        try {
+            settings.findViewById(R.id.btn_save_us).performClick();
+            waitForDialog(R.id.txt_alert_body_id, text(R.string.server_connection_error))
+                    .findViewById(R.id.btn_alert_ok_id).performClick();
+            assertFalse(progressShowing());
+
+            Button invisible = settings.findViewById(R.id.btn_invisible_us);
+            invisible.performClick();
+            waitFor("the button undone", () -> invisible.getText().toString().equals(text(R.string.make_me_invisible)));
+
+            settings.findViewById(R.id.btn_delete_profile_id).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_yes_sure).performClick();
+            waitForDialog(R.id.txt_alert_body_id, text(R.string.server_connection_error));
+            assertEquals(member.token, app().getToken());
+            assertTrue(uploaded(photo));
+
+            settings.findViewById(R.id.btn_logout_us).performClick();
+            waitForStart(HomeActivity.class);
+            waitFor("the session cleared", () -> app().getToken().equals(""));
+        } finally {
+            ApiConfig.profileUrl = urls[0];
+            ApiConfig.profileHideUrl = urls[1];
+            ApiConfig.userUrl = urls[2];
+            ApiConfig.logoutUrl = urls[3];
+        }
     }
 
     @Test
