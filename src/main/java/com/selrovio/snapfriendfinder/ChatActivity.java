@@ -285,7 +285,7 @@ public class ChatActivity extends AppCompatActivity {
         this.httpClient.a(request).a(new f() {
             @Override
             public void a(e call, IOException e) {
-
+                ChatActivity.this.onOlderPageFailed();
             }
 
             @Override
@@ -294,20 +294,22 @@ public class ChatActivity extends AppCompatActivity {
                     try {
                         String jsonData = response.f().e();
                         final JSONArray array = new JSONArray(jsonData);
+                        // The page is read here and added to the shown list on the UI thread.
+                        final List<Object> page = new ArrayList();
                         if(ChatActivity.this.loadingMore) {
                             // Older messages go in front of the ones already shown
                             for(int i = 0; i < array.length(); ++i) {
                                 JSONObject ex = (JSONObject)array.get(i);
-                                // Inserting at index i keeps the page in server order: entry 0
-                                // goes to position 0, entry 1 to position 1, all above the rows
-                                // already shown.
-                                ChatActivity.this.messages.add(i, new ChatMessage(ex.getString("message"), ex.getString("imageUrl"), ex.getBoolean("isImage"), ex.getString("fromUserId"), ex.getString("toUserId"), ex.getString("fromUserName"), ex.getString("fromUserImageUrl"), ex.getString("toUserName"), ex.getString("toUserImageUrl"),ex.getString("createdAt") ));
+                                // The page keeps server order: entry 0 goes to position 0, entry 1
+                                // to position 1, all above the rows already shown.
+                                page.add(new ChatMessage(ex.getString("message"), ex.getString("imageUrl"), ex.getBoolean("isImage"), ex.getString("fromUserId"), ex.getString("toUserId"), ex.getString("fromUserName"), ex.getString("fromUserImageUrl"), ex.getString("toUserName"), ex.getString("toUserImageUrl"),ex.getString("createdAt") ));
                             }
 
-                            // The flag is cleared on this thread before the UI refresh is posted.
-                            ChatActivity.this.loadingMore = false;
                             ChatActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    // The flag is cleared once the page is in the list.
+                                    ChatActivity.this.messages.addAll(0, page);
+                                    ChatActivity.this.loadingMore = false;
                                     ChatActivity.this.setupChatList();
                                     // A page shorter than 10 is the last one: paging stops and the
                                     // list jumps to the top. After a full page, position 9 is the
@@ -326,22 +328,39 @@ public class ChatActivity extends AppCompatActivity {
                             // row.
                             for(int i = 0; i < array.length(); ++i) {
                                 JSONObject ex1 = (JSONObject)array.get(i);
-                                ChatActivity.this.messages.add(new ChatMessage(ex1.getString("message"), ex1.getString("imageUrl"), ex1.getBoolean("isImage"), ex1.getString("fromUserId"), ex1.getString("toUserId"), ex1.getString("fromUserName"), ex1.getString("fromUserImageUrl"), ex1.getString("toUserName"), ex1.getString("toUserImageUrl"), ex1.getString("createdAt")));
+                                page.add(new ChatMessage(ex1.getString("message"), ex1.getString("imageUrl"), ex1.getBoolean("isImage"), ex1.getString("fromUserId"), ex1.getString("toUserId"), ex1.getString("fromUserName"), ex1.getString("fromUserImageUrl"), ex1.getString("toUserName"), ex1.getString("toUserImageUrl"), ex1.getString("createdAt")));
                             }
 
                             ChatActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    ChatActivity.this.messages.addAll(page);
                                     ChatActivity.this.setupChatList();
                                     ChatActivity.this.chatTable.scrollToPosition(ChatActivity.this.messages.size()-1);
                                 }
                             });
                         }
                     } catch (JSONException exception) {
-                        return;
+                        ChatActivity.this.onOlderPageFailed();
                     }
 
+                } else {
+                    ChatActivity.this.onOlderPageFailed();
                 }
 
+            }
+        });
+    }
+
+    /**
+     * An older page that failed is asked for again on the next scroll to the top.
+     */
+    private void onOlderPageFailed() {
+        this.runOnUiThread(new Runnable() {
+            public void run() {
+                if(ChatActivity.this.loadingMore) {
+                    ChatActivity.this.pageOffset = ChatActivity.this.pageOffset - ChatActivity.this.pageSize;
+                    ChatActivity.this.loadingMore = false;
+                }
             }
         });
     }
@@ -495,15 +514,16 @@ public class ChatActivity extends AppCompatActivity {
                     ex.put("toUserName", ChatActivity.this.outgoingMessage.getToUserName());
                     ex.put("toUserImageUrl", ChatActivity.this.outgoingMessage.getToUserImageUrl());
                     ChatActivity.this.getSocket().emit("CHAT", ex);
-                    // The spinner and the image button are restored only after a successful emit.
-                    ChatActivity.this.uploadSpinner.setVisibility(View.GONE);
-                    ChatActivity.this.imageButton.setAlpha(1);
-                    ChatActivity.this.imageButton.setEnabled(true);
                     ChatActivity.this.chatTable.scrollToPosition(ChatActivity.this.messages.size()-1);
                 } catch (JSONException exception) {
                     ;
                 }
             }
+
+            // The spinner and the image button are restored whatever the result.
+            ChatActivity.this.uploadSpinner.setVisibility(View.GONE);
+            ChatActivity.this.imageButton.setAlpha(1);
+            ChatActivity.this.imageButton.setEnabled(true);
 
             ChatActivity.this.pendingImage = null;
         }

@@ -146,6 +146,7 @@ public class ChatUserActivity extends AppCompatActivity {
         this.httpClient.a(request).a(new f() {
             @Override
             public void a(e call, IOException e) {
+                ChatUserActivity.this.onPageFailed();
             }
 
             @Override
@@ -166,15 +167,18 @@ public class ChatUserActivity extends AppCompatActivity {
                             ChatUserActivity.this.lastPageCount = 0;
                         }
 
+                        // The page is read here and added to the shown list on the UI thread.
+                        final List<Object> page = new ArrayList();
                         for(int i = 0; i < exInner.length(); ++i) {
                             JSONObject ex1 = exInner.getJSONObject(i);
-                           // A missing key throws and ends the loop; rows already added stay, and
-                           // no UI refresh is posted.
-                           ChatUserActivity.this.users.add(new ChatMessage( ex1.getString("lastMessage"), ex1.getString("fromUserId"), ex1.getString("toUserId"), ex1.getString("fromUserName"), ex1.getString("fromUserImageUrl"), ex1.getString("toUserName"), ex1.getString("toUserImageUrl"), ex1.getString("updatedAt"), ex1.getInt("chatCount")));
+                           // A missing key throws and ends the loop; the page is dropped like a
+                           // failed one.
+                           page.add(new ChatMessage( ex1.getString("lastMessage"), ex1.getString("fromUserId"), ex1.getString("toUserId"), ex1.getString("fromUserName"), ex1.getString("fromUserImageUrl"), ex1.getString("toUserName"), ex1.getString("toUserImageUrl"), ex1.getString("updatedAt"), ex1.getInt("chatCount")));
                        }
 
                         ChatUserActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
+                                ChatUserActivity.this.users.addAll(page);
                                 ChatUserActivity.this.setupList();
                                 // Only page loads started by scrolling jump to the last row, and
                                 // the flag is cleared on the UI thread.
@@ -186,11 +190,29 @@ public class ChatUserActivity extends AppCompatActivity {
 
                             }
                         });
+                    } else {
+                        response.f().close();
+                        ChatUserActivity.this.onPageFailed();
                     }
                 } catch (JSONException exception) {
-
+                    ChatUserActivity.this.onPageFailed();
                 }
 
+            }
+        });
+    }
+
+    /**
+     * A page that failed is asked for again when the last row next comes into view; the first page
+     * keeps offset 0.
+     */
+    private void onPageFailed() {
+        this.runOnUiThread(new Runnable() {
+            public void run() {
+                if(ChatUserActivity.this.offset > 0) {
+                    ChatUserActivity.this.offset = ChatUserActivity.this.offset - ChatUserActivity.this.pageSize;
+                }
+                ChatUserActivity.this.loadingMore = false;
             }
         });
     }

@@ -122,14 +122,16 @@ public class FeatureActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(a.e call, final aa response) {
+            public void a(a.e call, final aa response) throws IOException {
                 if (response.c()) {
+                    // the body is read here, off the UI thread
+                    final String responseString = response.f() != null ? response.f().e() : null;
                     FeatureActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (response.f() != null) {
+                            if (responseString != null) {
                                 try {
-                                    JSONObject responseObject = new JSONObject(response.f().e());
+                                    JSONObject responseObject = new JSONObject(responseString);
 
                                     if (Boolean.valueOf(responseObject.getString("success"))) {
                                         Intent intent = new Intent(getApplicationContext(), MainPageActivity.class);
@@ -137,7 +139,6 @@ public class FeatureActivity extends AppCompatActivity {
                                     } else {
                                         showAlertDialog(" ", responseObject.getString("msg"));
                                     }
-                                } catch (IOException e) {
                                 } catch (JSONException e) {
                                 }
                             }

@@ -47,21 +47,18 @@ public class MoreAppsActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        // Hidden until ads arrive. onError does nothing, so on failure the progress bar stays and
-        // only the system Back leaves.
+        // Hidden until ads arrive, or until loading them fails.
         exitButton.setVisibility(View.GONE);
 
         topAppsTitle = (TextView) findViewById(R.id.top_apps_title);
 
         appnextApi = new AppnextAPI(getApplicationContext(),ApiConfig.apiKey);
-        // Ads are loaded once per onCreate. The list, title and exit button appear only after
-        // onAdsLoaded.
+        // Ads are loaded once per onCreate. The list and title appear only after onAdsLoaded.
         appnextApi.setAdListener(new AppnextAPI.AppnextAdListener() {
             @Override
             public void onError(String error) {
-
-
-
+                progressBar.setVisibility(View.GONE);
+                exitButton.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -184,6 +181,10 @@ public class MoreAppsActivity extends AppCompatActivity {
                 } catch (Exception err) {
 
                 }
+            } else {
+                // a recycled row drops the previous ad's icon
+                Picasso.with(getApplicationContext()).cancelRequest(imgAdIcon);
+                imgAdIcon.setImageDrawable(null);
             }
 
             //load the wide image
@@ -208,6 +209,9 @@ public class MoreAppsActivity extends AppCompatActivity {
                 } catch (Exception err) {
 
                 }
+            } else {
+                Picasso.with(getApplicationContext()).cancelRequest(imgAdMain);
+                imgAdMain.setImageDrawable(null);
             }
 
             //button click

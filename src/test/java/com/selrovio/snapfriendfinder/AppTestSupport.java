@@ -81,6 +81,12 @@ public abstract class AppTestSupport {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Runs the main looper for the given real time, while the app's background threads work. */
+    static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the app to start the given activity and returns its intent; others are skipped. */
     static Intent waitForStart(Class<?> activity) {
         AtomicReference<Intent> found = new AtomicReference<>();

@@ -98,8 +98,17 @@ public class ChatTest extends AppTestSupport {
         assertEquals("Name" + senders[20], row(list, 0, R.id.txt_username));
         assertEquals("hi " + senders[20], row(list, 0, R.id.txt_message));
 
+        String chatUserUrl = ApiConfig.chatUserUrl;
+        ApiConfig.chatUserUrl = "http://127.0.0.1:1/api/chat_user";
+        try {
+            row(list, 19, R.id.txt_username);
+            runFor(500);
+        } finally {
+            ApiConfig.chatUserUrl = chatUserUrl;
+        }
+        row(list, 0, R.id.txt_username);
         row(list, 19, R.id.txt_username);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 21);
+        waitFor("the next page, asked for again", () -> list.getAdapter().getItemCount() == 21);
         assertEquals("Name" + senders[0], row(list, 20, R.id.txt_username));
 
         row(list, 0, R.id.txt_username);
@@ -126,8 +135,17 @@ public class ChatTest extends AppTestSupport {
         assertEquals("Bea", chat.getSupportActionBar().getTitle());
         waitFor("Online", () -> "Online".equals(chat.getSupportActionBar().getSubtitle()));
         assertEquals(tag + 10, row(chat.messageList, 9, R.id.txt_chat_away));
+        String moreChatUrl = ApiConfig.moreChatUrl;
+        ApiConfig.moreChatUrl = StubServer.URL + "/api/nowhere";
+        try {
+            row(chat.messageList, 0, R.id.txt_chat_away);
+            runFor(500);
+        } finally {
+            ApiConfig.moreChatUrl = moreChatUrl;
+        }
+        row(chat.messageList, 9, R.id.txt_chat_away);
         chat.messageList.scrollToPosition(0);
-        waitFor("the older page on top", () -> chat.messageList.getAdapter().getItemCount() == 11
+        waitFor("the older page on top, asked for again", () -> chat.messageList.getAdapter().getItemCount() == 11
                 && row(chat.messageList, 0, R.id.txt_chat_away).equals(tag + 0));
         assertEquals(tag + 1, row(chat.messageList, 1, R.id.txt_chat_away));
 
@@ -162,16 +180,13 @@ public class ChatTest extends AppTestSupport {
 
     /**
      * Opens the chat from the peer's profile, as its chat button does, and shows it once the first
-     * page of history is in: the app fills the list off the main thread, so a frame drawn in between
-     * would already show the top of the list and fetch the older page.
+     * page of history is in.
      */
     private static ChatActivity openChat(Member peer, int firstPage) throws Exception {
         UserProfileTest.open(UserProfileTest.listed(peer), false).chatButton.performClick();
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
                 waitForStart(ChatActivity.class)).create().start().postCreate(null).resume();
-        for (int i = 0; i < 500 && chat.get().messageList.getAdapter().getItemCount() < firstPage; i++) {
-            Thread.sleep(20);
-        }
+        waitFor("the first page", () -> chat.get().messageList.getAdapter().getItemCount() >= firstPage);
         assertEquals(firstPage, chat.get().messageList.getAdapter().getItemCount());
         return chat.visible().get();
     }
