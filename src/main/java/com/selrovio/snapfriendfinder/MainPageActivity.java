@@ -531,6 +531,8 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
             public void a(a.e call, IOException e) {}
 
             public void a(a.e call, aa response) {
+                if (!response.c())
+                    return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -663,28 +665,27 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 .a(body.a())
                 .b("Authorization", getAuthToken(getApplicationContext()))
                 .b();
+        // the list this page belongs to; a refresh or a new filter starts another
+        final List<Object> list = users;
         httpClient.a(request).a(new a.f() {
-            public void a(a.e call, IOException e) {}
+            public void a(a.e call, IOException e) {
+                onUsersFailed(list);
+            }
 
             public void a(a.e call, aa response) throws IOException {
-                if (response == null || !response.c())
+                if (response == null || !response.c()) {
+                    onUsersFailed(list);
                     return;
+                }
                 try {
                     String data = response.f().e();
-                    JSONArray jsonArray = new JSONArray(data);
-                    if (jsonArray.length() < pageSize) {
-                        noMoreUsers = true;
-                        scrollOffset = jsonArray.length();
-                    }
-                    else {
-                        noMoreUsers = false;
-                        scrollOffset = 0;
-                    }
-
+                    final JSONArray jsonArray = new JSONArray(data);
+                    // read here, added to the shown list on the UI thread
+                    final List<Object> page = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                         if (!jsonObj.getString("ownerId").equals(getOwnerId(getApplicationContext())))
-                            users.add(new UserProfile(
+                            page.add(new UserProfile(
                                     jsonObj.getString("ownerId"),
                                     jsonObj.getString("_id"),
                                     jsonObj.getString("username"),
@@ -705,6 +706,18 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (list != users)
+                                return;
+                            if (jsonArray.length() < pageSize) {
+                                noMoreUsers = true;
+                                scrollOffset = jsonArray.length();
+                            }
+                            else {
+                                noMoreUsers = false;
+                                scrollOffset = 0;
+                            }
+
+                            users.addAll(page);
                             adapter = new UserAdapter(getApplicationContext(), users);
                             recyclerView.setAdapter(adapter);
                             scrollToPosition(adapter.getItemCount());
@@ -716,7 +729,25 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                         }
                     });
                 } catch (JSONException e) {
+                    onUsersFailed(list);
                 }
+            }
+        });
+    }
+
+    // A page that failed stops the spinners and is asked for again on the next scroll to the end
+    private void onUsersFailed(final List<Object> list) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (list != users)
+                    return;
+                if (offset > 0)
+                    offset = offset - pageSize;
+                loadingMore = false;
+                loadingSpinner.setVisibility(View.GONE);
+                loadMoreSpinner.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

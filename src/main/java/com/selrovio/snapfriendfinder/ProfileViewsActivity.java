@@ -288,10 +288,12 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                 .a(ApiConfig.profileViewsUrl + "/" + offset + "/" + pageSize)
                 .b("Authorization", getAuthToken(getApplicationContext()));
         y request = builder.b();
+        // the list this page belongs to; a refresh starts another
+        final List<Object> list = items;
         httpClient.a(request).a(new f() {
             @Override
             public void a(e call, IOException e) {
-
+                onViewsFailed(list);
             }
 
             @Override
@@ -299,19 +301,14 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                 if (response != null && response.c()) {
                     try {
                         String serverResponse = response.f().e();
-                        JSONArray jsonArray = new JSONArray(serverResponse);
-                        if (jsonArray.length() < pageSize) {
-                            noMoreItems = true;
-                            lastBatchSize = jsonArray.length();
-                        } else {
-                            noMoreItems = false;
-                            lastBatchSize = 0;
-                        }
+                        final JSONArray jsonArray = new JSONArray(serverResponse);
+                        // read here, added to the shown list on the UI thread
+                        final List<Object> page = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = (JSONObject) jsonArray.get(i);
                             JSONObject userJson = object.getJSONObject("viewerProfile");
                             if (!userJson.getString("ownerId").equals(getUserId(getApplicationContext())))
-                                items.add(new UserProfile(userJson.getString("ownerId"),
+                                page.add(new UserProfile(userJson.getString("ownerId"),
                                         userJson.getString("_id"),
                                         userJson.getString("username"),
                                         userJson.getString("age"),
@@ -329,6 +326,16 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (list != items)
+                                    return;
+                                if (jsonArray.length() < pageSize) {
+                                    noMoreItems = true;
+                                    lastBatchSize = jsonArray.length();
+                                } else {
+                                    noMoreItems = false;
+                                    lastBatchSize = 0;
+                                }
+                                items.addAll(page);
                                 adapter = new UserAdapter(getApplicationContext(), items);
                                 recyclerView.setAdapter(adapter);
                                 scrollToNewItems(adapter.getItemCount());
@@ -341,8 +348,28 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                         });
                     } catch (JSONException e) {
                         Log.d("\u00f8", e.toString());
+                        onViewsFailed(list);
                     }
+                } else {
+                    onViewsFailed(list);
                 }
+            }
+        });
+    }
+
+    // A page that failed stops the spinners and is asked for again on the next scroll to the end
+    private void onViewsFailed(final List<Object> list) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (list != items)
+                    return;
+                if (offset > 0)
+                    offset -= pageSize;
+                isLoadingMore = false;
+                loadingSpinner.setVisibility(View.GONE);
+                loadMoreSpinner.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
             }
         });
     }
@@ -588,6 +615,8 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
 
             @Override
             public void a(e call, final aa response) {
+                if (!response.c())
+                    return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -236,13 +236,13 @@ public class UserAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // A new listener is set on every bind and replaces the old one; position is captured as it
-        // was at bind time.
+        // A new listener is set on every bind and replaces the old one; a tap reads the holder's
+        // current position, which a cell no longer in the list doesn't have.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if(items.size() > position ) {
+                if(holder.getAdapterPosition() != RecyclerView.NO_POSITION && items.size() > holder.getAdapterPosition()) {
 
                     if (items.get(holder.getAdapterPosition()).getClass().equals(UserProfile.class)) {
 

@@ -335,6 +335,10 @@ public class UserProfileActivity extends AppCompatActivity {
 
             @Override
             public void a(e call, aa response) {
+                if (!response.c()) {
+                    return;
+                }
+
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -365,6 +369,10 @@ public class UserProfileActivity extends AppCompatActivity {
 
             @Override
             public void a(e call, aa response) {
+                if (!response.c()) {
+                    return;
+                }
+
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -100,13 +100,41 @@ public class MainPageTest extends AppTestSupport {
         assertFalse(names(page).contains(tag + "n0"));
 
         RecyclerView grid = page.findViewById(R.id.my_recycler_view_users);
+        Field listUrl = MainPageActivity.class.getDeclaredField("filterType");
+        listUrl.setAccessible(true);
+        Object url = listUrl.get(page);
+        listUrl.set(page, "http://127.0.0.1:1/api/v1/profile_new_users");
         scrollToEnd(grid);
-        waitFor("the second page", () -> names(page).size() == 51);
+        runFor(500);
+        assertEquals(View.GONE, page.findViewById(R.id.spinner_load_more_id).getVisibility());
+        listUrl.set(page, url);
+        scrollToEnd(grid);
+        waitFor("the second page, asked for again", () -> names(page).size() == 51);
         assertEquals(tag + "n0", names(page).get(50));
 
         scrollToEnd(grid);
         assertEquals(View.GONE, page.findViewById(R.id.spinner_load_more_id).getVisibility());
         assertEquals(51, names(page).size());
+    }
+
+    @Test
+    public void aCellTappedAsARefreshReplacesItOpensNothing() throws Exception {
+        String tag = unique("Tapped");
+        signIn(newMember(unique("Tapper"), "Male", "40", "Peru"));
+        newMember(tag, "Male", "40", "Peru");
+        MainPageActivity page = openMainPage(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, tag));
+        waitFor("the person", () -> names(page).size() == 1);
+        idle(100);
+
+        RecyclerView grid = page.findViewById(R.id.my_recycler_view_users);
+        View cell = grid.findViewHolderForAdapterPosition(1).itemView;
+        RecyclerView.Adapter before = grid.getAdapter();
+        pullToRefresh(page);
+        waitFor("the refreshed grid", () -> grid.getAdapter() != before);
+        idle(100);
+        shadowOf(app()).clearNextStartedActivities();
+        cell.performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -55,7 +55,18 @@ public class ProfileViewsTest extends AppTestSupport {
         assertEquals(100, list.getAdapter().getItemCount());
         assertEquals(last.username, tap(list, 0));
 
-        waitFor("the next page", () -> tap(list, list.getAdapter().getItemCount() - 1).equals(first.username));
+        String viewsUrl = ApiConfig.profileViewsUrl;
+        ApiConfig.profileViewsUrl = "http://127.0.0.1:1/api/profile_views";
+        try {
+            list.scrollToPosition(99);
+            runFor(500);
+        } finally {
+            ApiConfig.profileViewsUrl = viewsUrl;
+        }
+        assertEquals(View.GONE, visitors.findViewById(R.id.spinner_load_more_id).getVisibility());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the next page, asked for again", () -> tap(list, list.getAdapter().getItemCount() - 1).equals(first.username));
         assertEquals(101, list.getAdapter().getItemCount());
 
         Member newest = viewer(member);
