@@ -150,8 +150,7 @@ public class CreateProfileTest extends AppTestSupport {
         activity.findViewById(R.id.btn_save_id).performClick();
 
         waitForDialog(R.id.txt_alert_body_id, text(R.string.you_are_under_13));
-        long end = System.currentTimeMillis() + 500;
-        waitFor("half a second", () -> System.currentTimeMillis() > end);
+        runFor(500);
         assertNull(serverProfileOf(member));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
