@@ -239,6 +239,8 @@ public class ChatActivity extends AppCompatActivity {
                             }
                         }
                     });
+                } else {
+                    response.f().close();
                 }
             }
         });

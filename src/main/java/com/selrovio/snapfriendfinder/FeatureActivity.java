@@ -105,6 +105,8 @@ public class FeatureActivity extends AppCompatActivity {
                             coinsText.setText("YOU HAVE " + coins + " COINS");
                         }
                     });
+                } else {
+                    response.f().close();
                 }
             }
         });
@@ -122,10 +124,16 @@ public class FeatureActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(a.e call, final aa response) throws IOException {
+            public void a(a.e call, final aa response) {
                 if (response.c()) {
-                    // the body is read here, off the UI thread
-                    final String responseString = response.f() != null ? response.f().e() : null;
+                    // the body is read here, off the UI thread; one that can't be read is
+                    // left empty and reported below as one that isn't JSON
+                    String body = "";
+                    try {
+                        body = response.f() != null ? response.f().e() : null;
+                    } catch (IOException e) {
+                    }
+                    final String responseString = body;
                     FeatureActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -140,6 +148,7 @@ public class FeatureActivity extends AppCompatActivity {
                                         showAlertDialog(" ", responseObject.getString("msg"));
                                     }
                                 } catch (JSONException e) {
+                                    showAlertDialog("Ooops!", getResources().getString(R.string.server_connection_error));
                                 }
                             }
                         }
@@ -275,6 +284,7 @@ public class FeatureActivity extends AppCompatActivity {
 
                 @Override
                 public void a(a.e call, aa response) {
+                    response.f().close();
                 }
             });
         }

@@ -176,7 +176,9 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
         httpClient.a(request).a(new a.f() {
             public void a(a.e call, IOException e) {}
 
-            public void a(a.e call, aa response) {}
+            public void a(a.e call, aa response) {
+                response.f().close();
+            }
         });
     }
 
@@ -198,6 +200,8 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                         }
                     });
 
+                } else {
+                    response.f().close();
                 }
             }
         });
@@ -531,6 +535,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
             public void a(a.e call, IOException e) {}
 
             public void a(a.e call, aa response) {
+                response.f().close();
                 if (!response.c())
                     return;
                 runOnUiThread(new Runnable() {
@@ -1255,7 +1260,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                 txtFilterFemale.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         }
         if (!filter.getAge().equals("")) {
-            txtFilterAge.setText(getResources().getString(R.string.age_2) + " | " + ageFilter);
+            txtFilterAge.setText(getResources().getString(R.string.age_2) + " | " + filter.getAge());
             txtFilterAge.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         }
 
@@ -1308,8 +1313,8 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                     feedback.setName("...");
                 else {
                     feedback.setName(etFeedback.getText().toString());
-                    sendFeedback(feedback);
                 }
+                sendFeedback(feedback);
             }
         });
 

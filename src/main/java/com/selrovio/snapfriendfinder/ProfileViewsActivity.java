@@ -143,6 +143,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
 
             @Override
             public void a(e call, aa response) {
+                response.f().close();
             }
         });
     }
@@ -170,6 +171,8 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                             coinView.setText(balance);
                         }
                     });
+                } else {
+                    response.f().close();
                 }
             }
         });
@@ -522,10 +525,10 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                 }
                 if(!etFeedback.getText().toString().equals("")){
                     record.setName(etFeedback.getText().toString());
-                    sendFeedback(record);
                 }else {
                     record.setName("...");
                 }
+                sendFeedback(record);
             }
         });
         submitFeedback.setVisibility(View.GONE);
@@ -615,6 +618,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
 
             @Override
             public void a(e call, final aa response) {
+                response.f().close();
                 if (!response.c())
                     return;
                 runOnUiThread(new Runnable() {

@@ -166,6 +166,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
                 @Override
                 public void a(a.e call, aa response) {
+                    response.f().close();
                 }
 
             });
@@ -198,6 +199,8 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                             titleView.setText(msg);
                         }
                     });
+                } else {
+                    response.f().close();
                 }
             }
         });
@@ -510,8 +513,8 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                     contactRecord.setName("...");
                 } else {
                     contactRecord.setName(feedBackView.getText().toString());
-                    sendFeedback(contactRecord);
                 }
+                sendFeedback(contactRecord);
 
             }
         });
@@ -613,6 +616,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
             @Override
             public void a(a.e call, aa response) {
+                response.f().close();
                 if (!response.c()) {
                     return;
                 }

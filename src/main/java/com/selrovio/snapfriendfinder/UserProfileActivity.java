@@ -330,7 +330,12 @@ public class UserProfileActivity extends AppCompatActivity {
         httpClient.a(request).a(new f() {
             @Override
             public void a(e call, IOException throwable) {
-                // Error
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlertDialog("Ooops!", getResources().getString(R.string.server_connection_error));
+                    }
+                });
             }
 
             @Override
@@ -364,7 +369,12 @@ public class UserProfileActivity extends AppCompatActivity {
         httpClient.a(request).a(new f() {
             @Override
             public void a(e call, IOException throwable) {
-                // Error
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlertDialog("Ooops!", getResources().getString(R.string.server_connection_error));
+                    }
+                });
             }
 
             @Override
