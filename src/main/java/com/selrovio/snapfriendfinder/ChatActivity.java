@@ -1,10 +1,10 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.content.Context;
@@ -71,7 +71,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private ChatMessage outgoingMessage = new ChatMessage();
     private UserProfile userInfo = new UserProfile();
-    private v httpClient = new v();
+    private OkHttpClient httpClient = new OkHttpClient();
     TextView messageInput;
     Button sendButton;
     Button imageButton;
@@ -213,20 +213,20 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * The subtitle shows "Online" only when the body is exactly "true"; any other body shows
-     * "Offline", and when response.c() is false the subtitle stays unset.
+     * "Offline", and when response.isSuccessful() is false the subtitle stays unset.
      */
     private void loadOnlineStatus(final Toolbar toolbar) {
-        y request = (new y.a_2()).a(ApiConfig.userOnlineUrl+"/"+this.outgoingMessage.getToUserId()).b("Authorization", getAuthToken(this.getApplicationContext())).b();
-        this.httpClient.a(request).a(new f() {
+        Request request = new Request.Builder().url(ApiConfig.userOnlineUrl+"/"+this.outgoingMessage.getToUserId()).addHeader("Authorization", getAuthToken(this.getApplicationContext())).build();
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if(response.c()) {
-                    final String resp = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()) {
+                    final String resp = response.body().string();
                     // runOnUiThread keeps the toolbar change on the main thread, whichever thread
                     // this callback runs on.
                     ChatActivity.this.runOnUiThread(new Runnable() {
@@ -240,7 +240,7 @@ public class ChatActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    response.f().close();
+                    response.body().close();
                 }
             }
         });
@@ -283,18 +283,18 @@ public class ChatActivity extends AppCompatActivity {
      * loadingMore is set the page is put in front of the list; otherwise it is appended.
      */
     public void loadMessages() {
-        y request = (new y.a_2()).a(ApiConfig.moreChatUrl+"/"+this.commentId+"/"+pageSize+"/"+pageOffset).b("Authorization", getAuthToken(this.getApplicationContext())).b();
-        this.httpClient.a(request).a(new f() {
+        Request request = new Request.Builder().url(ApiConfig.moreChatUrl+"/"+this.commentId+"/"+pageSize+"/"+pageOffset).addHeader("Authorization", getAuthToken(this.getApplicationContext())).build();
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 ChatActivity.this.onOlderPageFailed();
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if(response != null && response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response != null && response.isSuccessful()) {
                     try {
-                        String jsonData = response.f().e();
+                        String jsonData = response.body().string();
                         final JSONArray array = new JSONArray(jsonData);
                         // The page is read here and added to the shown list on the UI thread.
                         final List<Object> page = new ArrayList();

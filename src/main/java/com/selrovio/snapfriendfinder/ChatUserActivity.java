@@ -1,10 +1,10 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public class ChatUserActivity extends AppCompatActivity {
     private RecyclerView.Adapter adapter;
     private LinearLayoutManager layoutManager;
     private UserProfile userInfo;
-    private v httpClient;
+    private OkHttpClient httpClient;
     private List<Object> users;
     private int offset;
     private int pageSize;
@@ -48,7 +48,7 @@ public class ChatUserActivity extends AppCompatActivity {
 
     public ChatUserActivity() {
         this.userInfo = new UserProfile();
-        this.httpClient = new v();
+        this.httpClient = new OkHttpClient();
         this.users = new ArrayList();
         this.offset = 0;
         this.pageSize = 20;
@@ -142,20 +142,20 @@ public class ChatUserActivity extends AppCompatActivity {
 
     private void loadUsers() {
         // Requests chatUserUrl/pageSize/offset, e.g. ".../20/40".
-        y request = (new y.a_2()).a(ApiConfig.chatUserUrl + "/" + this.pageSize + "/" + this.offset).b("Authorization", this.getAuthToken()).b();
-        this.httpClient.a(request).a(new f() {
+        Request request = new Request.Builder().url(ApiConfig.chatUserUrl + "/" + this.pageSize + "/" + this.offset).addHeader("Authorization", this.getAuthToken()).build();
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 ChatUserActivity.this.onPageFailed();
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                boolean responeIsSucessfull = response.c();
+            public void onResponse(Call call, Response response) throws IOException {
+                boolean responeIsSucessfull = response.isSuccessful();
 
                 try {
                     if(responeIsSucessfull) {
-                        String jsonData = response.f().e();
+                        String jsonData = response.body().string();
                         JSONArray exInner = new JSONArray(jsonData);
                         // A short page ends paging and records its size; for example, 7 rows sets
                         // noMoreUsers and lastPageCount to 7. A full page resets both.
@@ -191,7 +191,7 @@ public class ChatUserActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        response.f().close();
+                        response.body().close();
                         ChatUserActivity.this.onPageFailed();
                     }
                 } catch (JSONException exception) {

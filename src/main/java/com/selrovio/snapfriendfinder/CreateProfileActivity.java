@@ -1,9 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.p;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -56,7 +58,7 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
     private GoogleApiClient googleApiClient;
     private Location lastLocation;
     UserProfile userProfile = new UserProfile();
-    v httpClient = new v();
+    OkHttpClient httpClient = new OkHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,33 +269,33 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
             userProfile.setLongitude(-97.00);
         }
 
-        p formBody = new p.a_2()
-                .a("firstname", userProfile.getSchool())
-                .a("lastname", userProfile.getHometown())
-                .a("country", userProfile.getLocation())
-                .a("bio", userProfile.getBio())
-                .a("imageUrl_temp", userProfile.getTeamName())
-                .a("age", userProfile.getAge())
-                .a("gender", userProfile.getGender())
-                .a("phone", userProfile.getInterests())
-                .a("longitude", userProfile.getLongitude().toString())
-                .a("latitude", userProfile.getLatitude().toString())
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("firstname", userProfile.getSchool())
+                .add("lastname", userProfile.getHometown())
+                .add("country", userProfile.getLocation())
+                .add("bio", userProfile.getBio())
+                .add("imageUrl_temp", userProfile.getTeamName())
+                .add("age", userProfile.getAge())
+                .add("gender", userProfile.getGender())
+                .add("phone", userProfile.getInterests())
+                .add("longitude", userProfile.getLongitude().toString())
+                .add("latitude", userProfile.getLatitude().toString())
+                .build();
 
-        final y request = new y.a_2()
-                .a(ApiConfig.profileUrl)
-                .a(formBody)
-                .a("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        final Request request = new Request.Builder()
+                .url(ApiConfig.profileUrl)
+                .post(formBody)
+                .header("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showConnectionError();
             }
 
             @Override
-            public void a(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel();
@@ -301,8 +303,8 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
                     }
                 }
 
-                if (response != null && response.c()) {
-                    String responseString = response.f().e();
+                if (response != null && response.isSuccessful()) {
+                    String responseString = response.body().string();
                     try {
                         JSONObject responseJson = new JSONObject(responseString);
                         if (Boolean.valueOf(responseJson.getString("success"))) {

@@ -1,8 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -35,7 +38,7 @@ public class FeatureActivity extends AppCompatActivity {
     Button featureButton;
     TextView coinsText;
     private p offerwall;
-    private v httpClient = new v();
+    private OkHttpClient httpClient = new OkHttpClient();
 
     private int coins = 0;
 
@@ -83,20 +86,20 @@ public class FeatureActivity extends AppCompatActivity {
 
     private void loadCoins() {
         // call api for loading user point balance
-        final y request = new y.a_2()
-                .a(ApiConfig.userPointUrl)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        final Request request = new Request.Builder()
+                .url(ApiConfig.userPointUrl)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(a.e call, aa response) throws IOException {
-                if (response.c()) {
-                    final String responseString = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    final String responseString = response.body().string();
 
                     FeatureActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -106,31 +109,31 @@ public class FeatureActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    response.f().close();
+                    response.body().close();
                 }
             }
         });
     }
 
     private void featureProfile() {
-        final y request = new y.a_2()
-                .a(ApiConfig.profileFriendsUrl)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        final Request request = new Request.Builder()
+                .url(ApiConfig.profileFriendsUrl)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(a.e call, final aa response) {
-                if (response.c()) {
+            public void onResponse(Call call, final Response response) {
+                if (response.isSuccessful()) {
                     // the body is read here, off the UI thread; one that can't be read is
                     // left empty and reported below as one that isn't JSON
                     String body = "";
                     try {
-                        body = response.f() != null ? response.f().e() : null;
+                        body = response.body() != null ? response.body().string() : null;
                     } catch (IOException e) {
                     }
                     final String responseString = body;
@@ -265,26 +268,26 @@ public class FeatureActivity extends AppCompatActivity {
 
     private void reportOfferwallCredits(int credits, int totalCredits, boolean totalCreditsFlag) {
         if (totalCreditsFlag == false && credits != 0) {
-            a.p formBody = new a.p.a_2()
-                    .a("point", String.valueOf(credits))
-                    .a("totalPoint", String.valueOf(totalCredits))
-                    .a("f_app", "true")
-                    .a();
+            FormBody formBody = new FormBody.Builder()
+                    .add("point", String.valueOf(credits))
+                    .add("totalPoint", String.valueOf(totalCredits))
+                    .add("f_app", "true")
+                    .build();
 
-            y request = new y.a_2()
-                    .a(ApiConfig.userPointUrl)
-                    .a(formBody)
-                    .b("Authorization", getAuthToken(getApplicationContext()))
-                    .b();
+            Request request = new Request.Builder()
+                    .url(ApiConfig.userPointUrl)
+                    .post(formBody)
+                    .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                    .build();
 
-            httpClient.a(request).a(new a.f() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
-                public void a(a.e call, aa response) {
-                    response.f().close();
+                public void onResponse(Call call, Response response) {
+                    response.body().close();
                 }
             });
         }

@@ -1,11 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.p;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity{
     /**
      * One client instance serves both login and password-reset requests.
      */
-    v httpClient = new v();
+    OkHttpClient httpClient = new OkHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,24 +117,24 @@ public class LoginActivity extends AppCompatActivity{
     public void login(AppSettings credentials) {
 
         //signing on with email and password
-        p formBody = new p.a_2()
-                .a("email", credentials.getUserEmail())
-                .a("password", credentials.getSessionId())
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("email", credentials.getUserEmail())
+                .add("password", credentials.getSessionId())
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.loginUrl)
-                .a(formBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.loginUrl)
+                .post(formBody)
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showConnectionError();
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Dismissed before any branch so the progress dialog never outlives the request.
                 // The isShowing guard makes a later dismissal in showConnectionError a no-op.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -142,13 +142,13 @@ public class LoginActivity extends AppCompatActivity{
                     progressDialog.dismiss();
                 }
                 //response is not successful
-                if(response == null || !response.c()) {
+                if(response == null || !response.isSuccessful()) {
                     showConnectionError();
 
                 }
                 else {
                     //check response.
-                    final String body = response.f().e();
+                    final String body = response.body().string();
                     // A missing key or non-JSON body jumps to the catch below, so every flag must
                     // be present even when only success matters.
                     try {
@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity{
                         }
                     } catch (JSONException err) {
                         //error
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             showAlertDialog("Ooops!", getResources().getString(R.string.server_connection_error));
                         } else {
                             // Re-parses the body on the UI thread to show the server's "msg". If
@@ -220,34 +220,34 @@ public class LoginActivity extends AppCompatActivity{
      * Sends the stored token as the Authorization header along with the email form.
      */
     public void requestPasswordReset(final String email) {
-        p formBody = new p.a_2()
-                .a("email", email)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("email", email)
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.forgotPasswordUrl)
-                .a(formBody)
-                .a("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.forgotPasswordUrl)
+                .post(formBody)
+                .header("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showConnectionError();
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                     progressDialog.dismiss();
                 }
-                if(response == null || !response.c()) {
+                if(response == null || !response.isSuccessful()) {
                     showConnectionError();
                 }
                 else {
-                    final String bodyString = response.f().e();
+                    final String bodyString = response.body().string();
 
                     try {
                         JSONObject jr = new JSONObject(bodyString);

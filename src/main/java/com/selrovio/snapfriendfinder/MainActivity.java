@@ -1,11 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.p;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
 
-    v httpClient = new v();
+    OkHttpClient httpClient = new OkHttpClient();
     private FirebaseAnalytics analytics;
 
     @Override
@@ -143,23 +143,23 @@ public class MainActivity extends AppCompatActivity {
     public void verifySession(String url, final String token) {
 
         // The raw token is the Authorization header value.
-        y request = new y.a_2()
-                .a(url)
-                .b("Authorization", token)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Authorization", token)
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showConnectionError();
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if(response == null || !response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response == null || !response.isSuccessful()) {
                     showConnectionError();
                 }else {
-                    final String body = response.f().e();
+                    final String body = response.body().string();
                     try {
                         JSONObject jo = new JSONObject(body);
 
@@ -264,33 +264,33 @@ public class MainActivity extends AppCompatActivity {
     public void login(AppSettings credentials) {
 
         //signing on with email and password
-        p formBody = new p.a_2()
-                .a("email", credentials.getUserEmail())
-                .a("password", credentials.getSessionId())
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("email", credentials.getUserEmail())
+                .add("password", credentials.getSessionId())
+                .build();
 
         // No progress dialog is shown here. When success is false nothing happens and this screen
         // stays.
-        y request = new y.a_2()
-                .a(ApiConfig.loginUrl)
-                .a(formBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.loginUrl)
+                .post(formBody)
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showConnectionError();
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //response is not successful
-                if(response == null || !response.c()) {
+                if(response == null || !response.isSuccessful()) {
                     showConnectionError();
                 }
                 else {
                     //check response.
-                    final String body = response.f().e();
+                    final String body = response.body().string();
                     try {
                         JSONObject jr = new JSONObject(body);
                         boolean success = Boolean.valueOf(jr.getString("success"));

@@ -1,8 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -99,7 +102,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     List<String> countryList = new ArrayList<>();
     String searchQuery = "";
 
-    private v httpClient = new v();
+    private OkHttpClient httpClient = new OkHttpClient();
     private Boolean exitPending = false;
 
     @Override
@@ -164,35 +167,35 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
         if (status || points == 0)
             return;
 
-        a.p.a_2 body = new a.p.a_2()
-                .a("point", String.valueOf(points))
-                .a("totalPoint", String.valueOf(totalPoints))
-                .a("f_app", "true");
-        y request = new y.a_2()
-                .a(ApiConfig.userPointUrl)
-                .a(body.a())
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
-        httpClient.a(request).a(new a.f() {
-            public void a(a.e call, IOException e) {}
+        FormBody.Builder body = new FormBody.Builder()
+                .add("point", String.valueOf(points))
+                .add("totalPoint", String.valueOf(totalPoints))
+                .add("f_app", "true");
+        Request request = new Request.Builder()
+                .url(ApiConfig.userPointUrl)
+                .post(body.build())
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            public void onFailure(Call call, IOException e) {}
 
-            public void a(a.e call, aa response) {
-                response.f().close();
+            public void onResponse(Call call, Response response) {
+                response.body().close();
             }
         });
     }
 
     private void loadTextIntoView(final TextView textView) {
-        y request = new y.a_2()
-                .a(ApiConfig.userPointUrl)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
-        httpClient.a(request).a(new a.f() {
-            public void a(a.e call, IOException e) {}
+        Request request = new Request.Builder()
+                .url(ApiConfig.userPointUrl)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            public void onFailure(Call call, IOException e) {}
 
-            public void a(a.e call, aa response) throws IOException {
-                if (response.c()) {
-                    final String coin = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    final String coin = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -201,7 +204,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
                     });
 
                 } else {
-                    response.f().close();
+                    response.body().close();
                 }
             }
         });
@@ -523,20 +526,20 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void sendFeedback(ContactRecord feedback) {
-        a.p.a_2 body = new a.p.a_2()
-                .a("feedback", feedback.getName())
-                .a("star", "" + feedback.getAge());
-        y request = new y.a_2()
-                .a(ApiConfig.feedbackUrl)
-                .a(body.a())
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
-        httpClient.a(request).a(new a.f() {
-            public void a(a.e call, IOException e) {}
+        FormBody.Builder body = new FormBody.Builder()
+                .add("feedback", feedback.getName())
+                .add("star", "" + feedback.getAge());
+        Request request = new Request.Builder()
+                .url(ApiConfig.feedbackUrl)
+                .post(body.build())
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            public void onFailure(Call call, IOException e) {}
 
-            public void a(a.e call, aa response) {
-                response.f().close();
-                if (!response.c())
+            public void onResponse(Call call, Response response) {
+                response.body().close();
+                if (!response.isSuccessful())
                     return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -549,16 +552,16 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     }
 
     private void fetchProfile() {
-        y request = new y.a_2()
-                .a(ApiConfig.profileUrl)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
-        httpClient.a(request).a(new a.f() {
-            public void a(a.e call, IOException e) {}
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileUrl)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            public void onFailure(Call call, IOException e) {}
 
-            public void a(a.e call, aa response) throws IOException {
-                if (response.c()) {
-                    String data = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String data = response.body().string();
                     try {
                         JSONObject jsonObj = new JSONObject(data);
                         profile = new UserProfile(
@@ -659,31 +662,31 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void fetchUsers(UserFilter filter) {
-        a.p.a_2 body = new a.p.a_2()
-                .a("gender", filter.getGender())
-                .a("age", filter.getAge())
-                .a("country", filter.getCountry())
-                .a("search", searchQuery);
+        FormBody.Builder body = new FormBody.Builder()
+                .add("gender", filter.getGender())
+                .add("age", filter.getAge())
+                .add("country", filter.getCountry())
+                .add("search", searchQuery);
 
-        y request = new y.a_2()
-                .a(filterType + "/" + offset + "/" + pageSize)
-                .a(body.a())
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(filterType + "/" + offset + "/" + pageSize)
+                .post(body.build())
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
         // the list this page belongs to; a refresh or a new filter starts another
         final List<Object> list = users;
-        httpClient.a(request).a(new a.f() {
-            public void a(a.e call, IOException e) {
+        httpClient.newCall(request).enqueue(new Callback() {
+            public void onFailure(Call call, IOException e) {
                 onUsersFailed(list);
             }
 
-            public void a(a.e call, aa response) throws IOException {
-                if (response == null || !response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || !response.isSuccessful()) {
                     onUsersFailed(list);
                     return;
                 }
                 try {
-                    String data = response.f().e();
+                    String data = response.body().string();
                     final JSONArray jsonArray = new JSONArray(data);
                     // read here, added to the shown list on the UI thread
                     final List<Object> page = new ArrayList<>();
@@ -758,17 +761,17 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void fetchCountries() {
-        y request = new y.a_2()
-                .a(ApiConfig.countryUrl)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
-        httpClient.a(request).a(new a.f() {
+        Request request = new Request.Builder()
+                .url(ApiConfig.countryUrl)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
 
-            public void a(a.e call, IOException e) {}
+            public void onFailure(Call call, IOException e) {}
 
-            public void a(a.e call, aa response) throws IOException {
-                if (response.c()) {
-                    String data = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String data = response.body().string();
                     try {
                         JSONObject jsonObj = new JSONObject(data);
                         JSONArray jsonArray = jsonObj.getJSONArray("countries");

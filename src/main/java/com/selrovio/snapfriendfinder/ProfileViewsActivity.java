@@ -1,11 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.p;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -65,7 +65,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
     private boolean isLoadingMore = false, noMoreItems = false;
     int lastBatchSize = 0;
     private List<Object> items = new ArrayList<>();
-    private v httpClient = new v();
+    private OkHttpClient httpClient = new OkHttpClient();
     private com.supersonic.b.e.p offerwall;
 
     @Override
@@ -126,24 +126,24 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
 
     private void reportOfferwallCredits(int credits, int totalCredits, boolean totalCreditsFlag){
         if(totalCreditsFlag == true || credits == 0) return;
-        p requestBody = new p.a_2()
-                .a("point", String.valueOf(credits))
-                .a("totalPoint", String.valueOf(totalCredits))
-                .a("f_app", "true")
-                .a();
-        y.a_2 builder = new y.a_2()
-                .a(ApiConfig.userPointUrl)
-                .a(requestBody)
-                .b("Authorization", getAuthToken(getApplicationContext()));
-        y request = builder.b();
-        httpClient.a(request).a(new f() {
+        FormBody requestBody = new FormBody.Builder()
+                .add("point", String.valueOf(credits))
+                .add("totalPoint", String.valueOf(totalCredits))
+                .add("f_app", "true")
+                .build();
+        Request.Builder builder = new Request.Builder()
+                .url(ApiConfig.userPointUrl)
+                .post(requestBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()));
+        Request request = builder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, aa response) {
-                response.f().close();
+            public void onResponse(Call call, Response response) {
+                response.body().close();
             }
         });
     }
@@ -152,19 +152,19 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
     }
 
     private void loadCoinBalance(final TextView coinView){
-        y.a_2 builder = new y.a_2()
-                .a(ApiConfig.userPointUrl)
-                .b("Authorization", getAuthToken(getApplicationContext()));
-        y request = builder.b();
-        httpClient.a(request).a(new f() {
+        Request.Builder builder = new Request.Builder()
+                .url(ApiConfig.userPointUrl)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()));
+        Request request = builder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if(response.c()){
-                  final String balance = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()){
+                  final String balance = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -172,7 +172,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                         }
                     });
                 } else {
-                    response.f().close();
+                    response.body().close();
                 }
             }
         });
@@ -287,23 +287,23 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
         });
     }
     public void loadViews() {
-        y.a_2 builder = new y.a_2()
-                .a(ApiConfig.profileViewsUrl + "/" + offset + "/" + pageSize)
-                .b("Authorization", getAuthToken(getApplicationContext()));
-        y request = builder.b();
+        Request.Builder builder = new Request.Builder()
+                .url(ApiConfig.profileViewsUrl + "/" + offset + "/" + pageSize)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()));
+        Request request = builder.build();
         // the list this page belongs to; a refresh starts another
         final List<Object> list = items;
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onViewsFailed(list);
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if (response != null && response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.isSuccessful()) {
                     try {
-                        String serverResponse = response.f().e();
+                        String serverResponse = response.body().string();
                         final JSONArray jsonArray = new JSONArray(serverResponse);
                         // read here, added to the shown list on the UI thread
                         final List<Object> page = new ArrayList<>();
@@ -602,24 +602,24 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
 
     //is used to send feedback to the server
     public void sendFeedback(final ContactRecord record) {
-        p formBody = new p.a_2()
-                .a("feedback", record.getName())
-                .a("star", record.getAge() + "")
-                .a();
-        y request = new y.a_2()
-                .a(ApiConfig.feedbackUrl)
-                .a(formBody)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
-        httpClient.a(request).a(new f() {
+        FormBody formBody = new FormBody.Builder()
+                .add("feedback", record.getName())
+                .add("star", record.getAge() + "")
+                .build();
+        Request request = new Request.Builder()
+                .url(ApiConfig.feedbackUrl)
+                .post(formBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, final aa response) {
-                response.f().close();
-                if (!response.c())
+            public void onResponse(Call call, final Response response) {
+                response.body().close();
+                if (!response.isSuccessful())
                     return;
                 runOnUiThread(new Runnable() {
                     @Override

@@ -1,11 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.p;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class RegisterActivity extends AppCompatActivity {
     Button registerButton;
 
     AppSettings userData = new AppSettings();
-    v httpClient = new v();
+    OkHttpClient httpClient = new OkHttpClient();
     Dialog progressDialog;
 
     @Override
@@ -140,33 +140,33 @@ public class RegisterActivity extends AppCompatActivity {
     public static String appId = "YOUR_APP_ID";
 
     private void sendRegisterRequest(AppSettings appSettings) {
-        p requestBody = new p.a_2()
-                .a("username", appSettings.getAuthToken())
-                .a("email", appSettings.getUserEmail())
-                .a("password", appSettings.getSessionId())
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("username", appSettings.getAuthToken())
+                .add("email", appSettings.getUserEmail())
+                .add("password", appSettings.getSessionId())
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.registerUrl)
-                .a(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.registerUrl)
+                .post(requestBody)
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException throwable) {
+            public void onFailure(Call call, IOException throwable) {
                 // CONNECTION ERROR
                 showConnectionError();
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                     progressDialog.dismiss();
                 }
 
-                if (response.c()) {
-                    String jsonData = response.f().e();
+                if (response.isSuccessful()) {
+                    String jsonData = response.body().string();
 
                     JSONObject jResult = null;
                     try {
@@ -195,7 +195,7 @@ public class RegisterActivity extends AppCompatActivity {
                         showConnectionError();
                     }
                 } else {
-                    response.f().close();
+                    response.body().close();
                     showConnectionError();
                 }
             }

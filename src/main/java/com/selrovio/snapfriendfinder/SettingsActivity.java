@@ -1,8 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -76,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     LinearLayout featuredView;
     TextView visibleInfoText;
     boolean fromPush = false;
-    private v httpClient = new v();
+    private OkHttpClient httpClient = new OkHttpClient();
 
 
     @Override
@@ -147,26 +150,26 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
     private void reportPoints(int point, int totalPoint, boolean creditedSuccessfully) {
         if ((creditedSuccessfully == false) && (point != 0)) {
-            a.p formBody = new a.p.a_2()
-                    .a("point", String.valueOf(point))
-                    .a("totalPoint", String.valueOf(totalPoint))
-                    .a("f_app", "true")
-                    .a();
+            FormBody formBody = new FormBody.Builder()
+                    .add("point", String.valueOf(point))
+                    .add("totalPoint", String.valueOf(totalPoint))
+                    .add("f_app", "true")
+                    .build();
 
-            y request = new y.a_2()
-                    .a(ApiConfig.userPointUrl)
-                    .a(formBody)
-                    .b("Authorization", getAuthToken(getApplicationContext()))
-                    .b();
+            Request request = new Request.Builder()
+                    .url(ApiConfig.userPointUrl)
+                    .post(formBody)
+                    .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                    .build();
 
-            httpClient.a(request).a(new a.f() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
-                public void a(a.e call, aa response) {
-                    response.f().close();
+                public void onResponse(Call call, Response response) {
+                    response.body().close();
                 }
 
             });
@@ -177,20 +180,20 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     }
 
     private void showAlert(final TextView titleView) {
-        y request = new y.a_2()
-                .a(ApiConfig.userPointUrl)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.userPointUrl)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(a.e call, final aa response) throws IOException {
-                if (response.c()) {
-                    String resStr = response.f().e();
+            public void onResponse(Call call, final Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String resStr = response.body().string();
 
                     final String msg = resStr;
                     runOnUiThread(new Runnable() {
@@ -200,7 +203,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                         }
                     });
                 } else {
-                    response.f().close();
+                    response.body().close();
                 }
             }
         });
@@ -597,27 +600,27 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void sendFeedback(ContactRecord record) {
-        a.p formBody = new a.p.a_2()
-                .a("feedback", record.getName())
-                .a("star", record.getAge() + "")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("feedback", record.getName())
+                .add("star", record.getAge() + "")
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.feedbackUrl)
-                .a(formBody)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.feedbackUrl)
+                .post(formBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(a.e call, aa response) {
-                response.f().close();
-                if (!response.c()) {
+            public void onResponse(Call call, Response response) {
+                response.body().close();
+                if (!response.isSuccessful()) {
                     return;
                 }
 
@@ -700,19 +703,19 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     }
 
     private void sendLogoutRequest(String url) {
-        y request = new y.a_2()
-                .a(url).a()
-                .a("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(url).delete()
+                .header("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resetSessionAndGoHome();
             }
 
             @Override
-            public void a(a.e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 resetSessionAndGoHome();
             }
         });
@@ -923,14 +926,14 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         invisibleButton.setText(getResources().getString(R.string.show_me));
         visibleInfoText.setText(getResources().getString(R.string.privacy_info_show));
         invisibleButton.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_yellow_3));
-        y request = new y.a_2()
-                .a(ApiConfig.profileHideUrl)
-                .a("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileHideUrl)
+                .header("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -942,7 +945,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void a(a.e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -961,14 +964,14 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         visibleInfoText.setText(getResources().getString(R.string.privacy_info));
         invisibleButton.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_red));
 
-        y request = new y.a_2()
-                .a(ApiConfig.profileShowUrl)
-                .a("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileShowUrl)
+                .header("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -980,7 +983,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void a(a.e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1001,35 +1004,35 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     }
 
     private void submitProfileUpdate() {
-        a.p formBody;
+        FormBody formBody;
 
         if (imageChanged) {
-            formBody = new a.p.a_2()
-                    .a("firstname", profile.getSchool())
-                    .a("lastname", profile.getHometown())
-                    .a("phone", profile.getInterests())
-                    .a("bio", profile.getBio())
-                    .a("imageUrl_temp", profile.getTeamName())
-                    .a("imageUrl", "")
-                    .a("new_app", "true")
-                    .a();
+            formBody = new FormBody.Builder()
+                    .add("firstname", profile.getSchool())
+                    .add("lastname", profile.getHometown())
+                    .add("phone", profile.getInterests())
+                    .add("bio", profile.getBio())
+                    .add("imageUrl_temp", profile.getTeamName())
+                    .add("imageUrl", "")
+                    .add("new_app", "true")
+                    .build();
         } else {
-            formBody = new a.p.a_2()
-                    .a("firstname", profile.getSchool())
-                    .a("lastname", profile.getHometown())
-                    .a("phone", profile.getInterests())
-                    .a("bio", profile.getBio())
-                    .a("new_app", "true")
-                    .a();
+            formBody = new FormBody.Builder()
+                    .add("firstname", profile.getSchool())
+                    .add("lastname", profile.getHometown())
+                    .add("phone", profile.getInterests())
+                    .add("bio", profile.getBio())
+                    .add("new_app", "true")
+                    .build();
         }
 
-        y request = new y.a_2()
-                .a(ApiConfig.profileUrl).c(formBody)
-                .a("Authorization", getAuthToken(getApplicationContext())).b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileUrl).put(formBody)
+                .header("Authorization", getAuthToken(getApplicationContext())).build();
 
-        httpClient.a(request).a(new a.f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1042,7 +1045,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void a(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel();
@@ -1051,8 +1054,8 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                 }
 
                 imageChanged = false;
-                if (response.c()) {
-                    String resStr = response.f().e();
+                if (response.isSuccessful()) {
+                    String resStr = response.body().string();
                     try {
                         JSONObject jObj = new JSONObject(resStr);
                         final String msg = jObj.getString("msg").toUpperCase();

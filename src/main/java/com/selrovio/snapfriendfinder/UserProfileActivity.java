@@ -1,11 +1,11 @@
 package com.selrovio.snapfriendfinder;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.p;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.ClipData;
@@ -49,7 +49,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private CountryCodes flagMapper = new CountryCodes();
     private boolean isOwnProfile = false;
-    private v httpClient = new v();
+    private OkHttpClient httpClient = new OkHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,88 +248,88 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     public void addFriend(String UUID) {
-        p requestBody = new p.a_2()
-                .a("", "")
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("", "")
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.profileUpdateLocationUrl + "/" + UUID)
-                .c(requestBody)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileUpdateLocationUrl + "/" + UUID)
+                .put(requestBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException throwable) {
+            public void onFailure(Call call, IOException throwable) {
                 // Error
             }
 
             @Override
-            public void a(e call, aa response) {
+            public void onResponse(Call call, Response response) {
             }
         });
     }
 
     public void recordProfileView(String UUID) {
-        p requestBody = new p.a_2()
-                .a("", "")
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("", "")
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.profileViewedUrl + "/" + UUID)
-                .c(requestBody)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileViewedUrl + "/" + UUID)
+                .put(requestBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException throwable) {
+            public void onFailure(Call call, IOException throwable) {
                 // Error
             }
 
             @Override
-            public void a(e call, aa response) {
+            public void onResponse(Call call, Response response) {
             }
         });
     }
 
     public void markAsAdded(String UUID) {
-        p requestBody = new p.a_2()
-                .a("", "")
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("", "")
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.profileAddedUrl + "/" + UUID)
-                .c(requestBody)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileAddedUrl + "/" + UUID)
+                .put(requestBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException throwable) {
+            public void onFailure(Call call, IOException throwable) {
                 // Error
             }
 
             @Override
-            public void a(e call, aa response) {
+            public void onResponse(Call call, Response response) {
             }
         });
     }
 
     public void reportImage(String UUID) {
-        p requestBody = new p.a_2()
-                .a("", "")
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("", "")
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.profileReportImageUrl + "/" + UUID)
-                .c(requestBody)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileReportImageUrl + "/" + UUID)
+                .put(requestBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException throwable) {
+            public void onFailure(Call call, IOException throwable) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -339,8 +339,8 @@ public class UserProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e call, aa response) {
-                if (!response.c()) {
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
                     return;
                 }
 
@@ -356,19 +356,19 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     public void reportUsername(String UUID) {
-        p requestBody = new p.a_2()
-                .a("", "")
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("", "")
+                .build();
 
-        y request = new y.a_2()
-                .a(ApiConfig.profileReportUsernameUrl + "/" + UUID)
-                .c(requestBody)
-                .b("Authorization", getAuthToken(getApplicationContext()))
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiConfig.profileReportUsernameUrl + "/" + UUID)
+                .put(requestBody)
+                .addHeader("Authorization", getAuthToken(getApplicationContext()))
+                .build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException throwable) {
+            public void onFailure(Call call, IOException throwable) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -378,8 +378,8 @@ public class UserProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e call, aa response) {
-                if (!response.c()) {
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
                     return;
                 }
 
