@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Rules of jobs 13 and 14: the conversation list's time-ago labels and the chat's date line. */
+/** The conversation list's time-ago labels and the chat's date line. */
 public class ChatRulesTest extends AppTestSupport {
 
     private static String utc(long millis) {

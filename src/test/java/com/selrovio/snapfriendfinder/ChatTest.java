@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 28: conversations, chat, presence; and the chat listener's conversation rule. */
+/** Conversations, chat, presence; and the chat listener's conversation rule. */
 public class ChatTest extends AppTestSupport {
 
     private Socket other;

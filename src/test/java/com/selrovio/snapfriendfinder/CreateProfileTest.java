@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: create the profile (photo, gender, country) and the under-13 rule. */
+/** Create the profile (photo, gender, country) and the under-13 rule. */
 public class CreateProfileTest extends AppTestSupport {
 
     /** A user just registered through the app: a session, no profile yet. */

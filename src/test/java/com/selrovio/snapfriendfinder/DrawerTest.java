@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20 (the main page's drawer), job 21 (rate), job 26 (share the app). */
+/** The main page's drawer, rate and share the app. */
 public class DrawerTest extends AppTestSupport {
 
     private static void select(MainPageActivity page, int itemId) {

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 23 and 24: get featured with coins, and offerwall credits reported as points. */
+/** Get featured with coins, and offerwall credits reported as points. */
 public class FeatureTest extends AppTestSupport {
 
     private static String points(Member member) {

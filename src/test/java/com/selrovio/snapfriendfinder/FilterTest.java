@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8 (filter), the two-digit age rule, job 9 (search). */
+/** Filter, the two-digit age rule, and search. */
 public class FilterTest extends AppTestSupport {
 
     private static Dialog openFilter(MainPageActivity page) {

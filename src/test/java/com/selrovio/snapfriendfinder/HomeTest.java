@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: home leads to log in and register. */
+/** Home leads to log in and register. */
 public class HomeTest extends AppTestSupport {
 
     @Test

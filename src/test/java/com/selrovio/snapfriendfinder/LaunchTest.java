@@ -9,7 +9,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher picks a session path. */
+/** The launcher picks a session path. */
 public class LaunchTest extends AppTestSupport {
 
     @Test

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4 and 5: log in, and the forgotten-password request. */
+/** Log in, and the forgotten-password request. */
 public class LoginTest extends AppTestSupport {
 
     static LoginActivity type(String email, String password) {

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7 (browse people), the paging rule, job 27 (back on the main page). */
+/** Browse people, the paging rule, and back on the main page. */
 public class MainPageTest extends AppTestSupport {
 
     static MainPageActivity openMainPage(Intent intent) {

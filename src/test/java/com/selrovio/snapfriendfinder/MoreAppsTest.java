@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: more apps. */
+/** More apps. */
 public class MoreAppsTest extends AppTestSupport {
 
     @Test

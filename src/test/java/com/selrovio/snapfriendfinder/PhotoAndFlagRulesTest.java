@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Rules of jobs 10, 12 and 15: the flag's country code and the image ids taken from photo URLs. */
+/** The flag's country code and the image ids taken from photo URLs. */
 public class PhotoAndFlagRulesTest extends AppTestSupport {
 
     @Test

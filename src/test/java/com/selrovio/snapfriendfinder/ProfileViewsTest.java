@@ -20,7 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: profile visitors; job 20 for the drawers of settings and profile visitors. */
+/** Profile visitors, and the drawers of settings and profile visitors. */
 public class ProfileViewsTest extends AppTestSupport {
 
     private static Member viewer(Member of) throws Exception {

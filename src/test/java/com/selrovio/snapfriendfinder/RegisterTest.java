@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: register, its form checks and the terms page. */
+/** Register, its form checks and the terms page. */
 public class RegisterTest extends AppTestSupport {
 
     private RegisterActivity form(String username, String email, String password, String confirm) {

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 and 4: routing on the session flags of the login and session-status replies. */
+/** Routing on the session flags of the login and session-status replies. */
 public class SessionRoutingTest extends AppTestSupport {
 
     private final String loginUrl = ApiConfig.loginUrl;

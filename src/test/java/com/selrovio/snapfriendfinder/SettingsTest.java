@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15-19: edit profile, invisible / show me, delete profile, log out, social links and verify me. */
+/** Edit profile, invisible / show me, delete profile, log out, social links and verify me. */
 public class SettingsTest extends AppTestSupport {
 
     /** The main page of a signed-in member, once it has loaded the member's profile. */

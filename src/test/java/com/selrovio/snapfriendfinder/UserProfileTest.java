@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10, 11 and 12: view a profile, report it, see its photo full-screen. */
+/** View a profile, report it, see its photo full-screen. */
 public class UserProfileTest extends AppTestSupport {
 
     /** Uploads a PNG of the given size to the image host the way the app does; returns its URL. */
