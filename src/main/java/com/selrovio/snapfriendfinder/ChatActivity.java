@@ -102,7 +102,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void loadIntentExtras() {
 
-        this.outgoingMessage.setFromUserName(this.userInfo.getSchool());
+        this.outgoingMessage.setFromUserName(this.userInfo.getFirstName());
         this.outgoingMessage.setFromUserImageUrl(this.userInfo.getPhotoUrl());
 
 

@@ -102,13 +102,13 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
 
     public void saveProfile() {
         if (getFieldText(firstNameField) != null) {
-            userProfile.setSchool(getFieldText(firstNameField));
+            userProfile.setFirstName(getFieldText(firstNameField));
         } else {
             return;
         }
 
         if (getFieldText(lastNameField) != null) {
-            userProfile.setHometown(getFieldText(lastNameField));
+            userProfile.setLastName(getFieldText(lastNameField));
         } else {
             return;
         }
@@ -126,7 +126,7 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
         }
 
         if (getFieldText(phoneField) != null) {
-            userProfile.setInterests(getFieldText(phoneField));
+            userProfile.setPhone(getFieldText(phoneField));
         } else {
             return;
         }
@@ -246,7 +246,7 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
             showProgressDialog();
             new ImageUploadTask().execute(new InputStream[]{Global.pendingImageStream});
         } else {
-            userProfile.setTeamName("");
+            userProfile.setTempImageUrl("");
             submitProfile();
         }
     }
@@ -270,14 +270,14 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
         }
 
         FormBody formBody = new FormBody.Builder()
-                .add("firstname", userProfile.getSchool())
-                .add("lastname", userProfile.getHometown())
+                .add("firstname", userProfile.getFirstName())
+                .add("lastname", userProfile.getLastName())
                 .add("country", userProfile.getLocation())
                 .add("bio", userProfile.getBio())
-                .add("imageUrl_temp", userProfile.getTeamName())
+                .add("imageUrl_temp", userProfile.getTempImageUrl())
                 .add("age", userProfile.getAge())
                 .add("gender", userProfile.getGender())
-                .add("phone", userProfile.getInterests())
+                .add("phone", userProfile.getPhone())
                 .add("longitude", userProfile.getLongitude().toString())
                 .add("latitude", userProfile.getLatitude().toString())
                 .build();
@@ -557,10 +557,10 @@ public class CreateProfileActivity extends AppCompatActivity implements GoogleAp
             }
 
             if (resultObj != null) {
-                userProfile.setTeamName(resultObj.get("url").toString());
+                userProfile.setTempImageUrl(resultObj.get("url").toString());
             } else {
                 CreateProfileActivity.showToast(getApplicationContext(), getResources().getString(R.string.uploading_image_failed));
-                userProfile.setTeamName("");
+                userProfile.setTempImageUrl("");
             }
 
             Global.pendingImageStream = null;

@@ -80,7 +80,7 @@ public class FeatureActivity extends AppCompatActivity {
             }
 
             // set up the offerwall for this user
-            openOfferwall(userProfile.getFullName());
+            openOfferwall(userProfile.getProfileId());
         }
     }
 

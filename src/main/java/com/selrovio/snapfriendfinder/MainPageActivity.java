@@ -215,7 +215,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
         analytics.setUserProperty("user_age", userProfile.getAge());
         analytics.setUserProperty("user_gender", userProfile.getGender());
         analytics.setUserProperty("user_country", userProfile.getLocation());
-        analytics.setUserProperty("profile_id", userProfile.getFullName());
+        analytics.setUserProperty("profile_id", userProfile.getProfileId());
     }
 
     private void setupToolbar() {
@@ -599,7 +599,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     private void onProfileLoaded(UserProfile p) {
         ((Global) getApplication()).setCurrentProfile(p);
 
-        initOfferwall(p.getFullName());
+        initOfferwall(p.getProfileId());
         ((Global) getApplicationContext()).announceOnline(getOwnerId(getApplicationContext()));
     }
 
@@ -617,9 +617,9 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
             }
 
             if (txtName != null) {
-                txtName.setText(userProfile.getSchool());
+                txtName.setText(userProfile.getFirstName());
 
-                if (userProfile.getNickname().equals("true"))
+                if (userProfile.getInvisible().equals("true"))
                     imageView.setAlpha(0.5f);
 
                 imageView.setOnClickListener(new View.OnClickListener() {

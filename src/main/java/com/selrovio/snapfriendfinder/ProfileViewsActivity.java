@@ -187,8 +187,8 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                     .load(profile.getPhotoUrl())
                     .into(imageView);
         }
-        txtName.setText(profile.getSchool());
-        if(profile.getNickname().equals("true")) imageView.setAlpha(0.5f);
+        txtName.setText(profile.getFirstName());
+        if(profile.getInvisible().equals("true")) imageView.setAlpha(0.5f);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +205,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
                 }
             }
         });
-        setupOfferwall(profile.getFullName());
+        setupOfferwall(profile.getProfileId());
         ((ImageView)navHeader.findViewById(R.id.img_coin)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

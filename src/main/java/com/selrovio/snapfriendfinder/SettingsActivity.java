@@ -315,19 +315,19 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View view) {
                 if (getFieldText(firstNameField) != null) {
-                    profile.setSchool(getFieldText(firstNameField));
+                    profile.setFirstName(getFieldText(firstNameField));
                 } else {
                     return;
                 }
 
                 if (getFieldText(lastNameField) != null) {
-                    profile.setHometown(getFieldText(lastNameField));
+                    profile.setLastName(getFieldText(lastNameField));
                 } else {
                     return;
                 }
 
                 if (getFieldText(phoneField) != null) {
-                    profile.setInterests(getFieldText(phoneField));
+                    profile.setPhone(getFieldText(phoneField));
                 } else {
                     return;
                 }
@@ -653,9 +653,9 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             imageView.setVisibility(View.VISIBLE);
             Picasso.with(getApplicationContext()).load(profile.getPhotoUrl()).into(imageView);
         }
-        nameView.setText(profile.getSchool());
+        nameView.setText(profile.getFirstName());
 
-        if (profile.getNickname().equals("true")) {
+        if (profile.getInvisible().equals("true")) {
             imageView.setAlpha(0.5f);
         }
 
@@ -854,14 +854,14 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     public void bindProfile(final UserProfile profile) {
-        if (!profile.getTeamName().equals("")) {
-            Picasso.with(getApplicationContext()).load(profile.getTeamName()).into(profileImage);
+        if (!profile.getTempImageUrl().equals("")) {
+            Picasso.with(getApplicationContext()).load(profile.getTempImageUrl()).into(profileImage);
 
             profileImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), ImageViewerActivity.class);
-                    intent.putExtra("IMAGE-URL", profile.getTeamName());
+                    intent.putExtra("IMAGE-URL", profile.getTempImageUrl());
                     startActivity(intent);
                 }
             });
@@ -895,9 +895,9 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             featuredIcon.setVisibility(View.GONE);
         }
 
-        firstNameField.setText(profile.getSchool());
-        lastNameField.setText(profile.getHometown());
-        phoneField.setText(profile.getInterests());
+        firstNameField.setText(profile.getFirstName());
+        lastNameField.setText(profile.getLastName());
+        phoneField.setText(profile.getPhone());
         bioField.setText(profile.getBio());
 
         bindNavHeader(this.profile);
@@ -906,7 +906,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             featuredView.setVisibility(View.GONE);
         }
 
-        if (profile.getNickname().equals("true")) {
+        if (profile.getInvisible().equals("true")) {
             invisibleButton.setText(getResources().getString(R.string.show_me));
             invisibleButton.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_yellow_3));
             visibleInfoText.setText(getResources().getString(R.string.privacy_info_show));
@@ -950,7 +950,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                     @Override
                     public void run() {
                         UserProfile profile = ((Global) getApplicationContext()).getCurrentProfile();
-                        profile.setNickname("true");
+                        profile.setInvisible("true");
                         ((Global) getApplicationContext()).setCurrentProfile(profile);
                     }
                 });
@@ -988,7 +988,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
                     @Override
                     public void run() {
                         UserProfile profile = ((Global) getApplicationContext()).getCurrentProfile();
-                        profile.setNickname("false");
+                        profile.setInvisible("false");
                         ((Global) getApplicationContext()).setCurrentProfile(profile);
                     }
                 });
@@ -1008,19 +1008,19 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
         if (imageChanged) {
             formBody = new FormBody.Builder()
-                    .add("firstname", profile.getSchool())
-                    .add("lastname", profile.getHometown())
-                    .add("phone", profile.getInterests())
+                    .add("firstname", profile.getFirstName())
+                    .add("lastname", profile.getLastName())
+                    .add("phone", profile.getPhone())
                     .add("bio", profile.getBio())
-                    .add("imageUrl_temp", profile.getTeamName())
+                    .add("imageUrl_temp", profile.getTempImageUrl())
                     .add("imageUrl", "")
                     .add("new_app", "true")
                     .build();
         } else {
             formBody = new FormBody.Builder()
-                    .add("firstname", profile.getSchool())
-                    .add("lastname", profile.getHometown())
-                    .add("phone", profile.getInterests())
+                    .add("firstname", profile.getFirstName())
+                    .add("lastname", profile.getLastName())
+                    .add("phone", profile.getPhone())
                     .add("bio", profile.getBio())
                     .add("new_app", "true")
                     .build();
@@ -1122,13 +1122,13 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             }
 
             if (result != null) {
-                if (!profile.getTeamName().equals("")) {
-                    deleteImage(getPublicId(profile.getTeamName()));
+                if (!profile.getTempImageUrl().equals("")) {
+                    deleteImage(getPublicId(profile.getTempImageUrl()));
                 } else if (!profile.getPhotoUrl().equals("")) {
                     deleteImage(getPublicId(profile.getPhotoUrl()));
                 }
 
-                profile.setTeamName(result.get("url").toString());
+                profile.setTempImageUrl(result.get("url").toString());
                 imageInReviewView.setVisibility(View.VISIBLE);
             } else {
                 showToast(getApplicationContext(), getResources().getString(R.string.uploading_image_failed));
@@ -1338,8 +1338,8 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
             shouldDeleteImage = true;
 
-            if (!profile.getTeamName().equals("")) {
-                deleteImage(getPublicId(profile.getTeamName()));
+            if (!profile.getTempImageUrl().equals("")) {
+                deleteImage(getPublicId(profile.getTempImageUrl()));
             } else if (!profile.getPhotoUrl().equals("")) {
                 deleteImage(getPublicId(profile.getPhotoUrl()));
             } else {

@@ -9,37 +9,37 @@ import java.io.Serializable;
  */
 public class UserProfile implements Serializable{
     private String userId = null;
-    private String fullName = null;
+    private String profileId = null;
     private String username = null;
     private String age = null;
     private String location = null;
-    private String nickname =null;
-    private String interests  = null;
+    private String invisible =null;
+    private String phone  = null;
     private String gender = null;
     private String bio = null;
     private String photoUrl = null;
-    private String school = null;
-    private String hometown = null;
-    private String hobbies = null;
-    private String occupation = null;
+    private String firstName = null;
+    private String lastName = null;
+    private String viewCount = null;
+    private String addedCount = null;
     private String verified = null;
     private String featured = null;
-    private String teamName= null;
+    private String tempImageUrl= null;
     /**
      * Both coordinates start null; only the setters below assign them.
      */
     private Double latitude, longitude = null;
 
-    public String getNickname() {
-        return nickname;
+    public String getInvisible() {
+        return invisible;
     }
 
     public String getUsername() {
         return username;
     }
 
-    public String getFullName() {
-        return fullName;
+    public String getProfileId() {
+        return profileId;
     }
 
     public String getAge() {
@@ -62,24 +62,24 @@ public class UserProfile implements Serializable{
         return photoUrl;
     }
 
-    public String getSchool() {
-        return school;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public String getHometown() {
-        return hometown;
+    public String getLastName() {
+        return lastName;
     }
 
-    public String getInterests() {
-        return interests;
+    public String getPhone() {
+        return phone;
     }
 
-    public String getHobbies() {
-        return hobbies;
+    public String getViewCount() {
+        return viewCount;
     }
 
-    public String getOccupation() {
-        return occupation;
+    public String getAddedCount() {
+        return addedCount;
     }
 
     public String getVerified() {
@@ -98,8 +98,8 @@ public class UserProfile implements Serializable{
         return longitude;
     }
 
-    public String getTeamName() {
-        return teamName;
+    public String getTempImageUrl() {
+        return tempImageUrl;
     }
 
     public String getUserId() {
@@ -107,65 +107,65 @@ public class UserProfile implements Serializable{
     }
 
     /**
-     * Leaves teamName, interests, nickname and both coordinates null.
+     * Leaves tempImageUrl, phone, invisible and both coordinates null.
      */
-    public UserProfile(String id, String fullName, String username, String age, String location, String gender, String bio, String url, String school, String hometown, String hobbies, String occupation, String veriFied, String featured) {
+    public UserProfile(String id, String profileId, String username, String age, String location, String gender, String bio, String url, String firstName, String lastName, String viewCount, String addedCount, String verified, String featured) {
         this.userId = id;
-        this.fullName = fullName;
+        this.profileId = profileId;
         this.username = username;
         this.age = age;
         this.location = location;
         this.gender = gender;
         this.bio = bio;
         this.photoUrl = url;
-        this.school = school;
-        this.hometown = hometown;
-        this.hobbies = hobbies;
-        this.occupation = occupation;
-        this.verified = veriFied;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.viewCount = viewCount;
+        this.addedCount = addedCount;
+        this.verified = verified;
         this.featured = featured;
 
     }
 
     /**
      * Takes no id, so userId stays null. The parameter order differs from the constructor above:
-     * teamName, interests and nickname come last.
+     * tempImageUrl, phone and invisible come last.
      */
-    public UserProfile(String fullName, String username, String age, String location, String gender, String bio, String url, String school, String hometown,  String hobbies, String occupation, String veriFied, String featured, String teamName, String interests,String nickname) {
-        this.fullName = fullName;
+    public UserProfile(String profileId, String username, String age, String location, String gender, String bio, String url, String firstName, String lastName,  String viewCount, String addedCount, String verified, String featured, String tempImageUrl, String phone,String invisible) {
+        this.profileId = profileId;
         this.username = username;
         this.age = age;
         this.location = location;
         this.gender = gender;
         this.bio = bio;
         this.photoUrl = url;
-        this.school = school;
-        this.hometown = hometown;
-        this.hobbies= hobbies;
-        this.occupation = occupation;
-        this.verified = veriFied;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.viewCount= viewCount;
+        this.addedCount = addedCount;
+        this.verified = verified;
         this.featured = featured;
-        this.teamName = teamName;
-        this.interests = interests;
-        this.nickname=nickname;
+        this.tempImageUrl = tempImageUrl;
+        this.phone = phone;
+        this.invisible=invisible;
 
     }
 
 
     /**
-     * Every field stays null until set. userId, fullName, username, photoUrl, hobbies, occupation,
-     * verified and featured have no setters, so only the other constructors fill them.
+     * Every field stays null until set. userId, profileId, username, photoUrl, viewCount,
+     * addedCount, verified and featured have no setters, so only the other constructors fill them.
      */
     public UserProfile() {
 
     }
 
-    public void setSchool(String school) {
-        this.school = school;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public void setHometown(String hometown) {
-        this.hometown = hometown;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public void setAge(String age) {
@@ -184,8 +184,8 @@ public class UserProfile implements Serializable{
         this.bio = bio;
     }
 
-    public void setInterests(String interests) {
-        this.interests = interests;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public void setLatitude(Double latitude) {
@@ -196,12 +196,12 @@ public class UserProfile implements Serializable{
         this.longitude = longitude;
     }
 
-    public void setTeamName(String teamName) {
-        this.teamName = teamName;
+    public void setTempImageUrl(String tempImageUrl) {
+        this.tempImageUrl = tempImageUrl;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setInvisible(String invisible) {
+        this.invisible = invisible;
     }
 
 }

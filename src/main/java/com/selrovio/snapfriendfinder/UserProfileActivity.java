@@ -143,7 +143,7 @@ public class UserProfileActivity extends AppCompatActivity {
             gender = "\u2640";
         }
 
-        nameView.setText(capitalize(profile.getSchool()) + " " + capitalize(profile.getHometown()));
+        nameView.setText(capitalize(profile.getFirstName()) + " " + capitalize(profile.getLastName()));
 
         bioView.setText(profile.getBio());
         ageView.setText(profile.getAge() + gender);
@@ -154,10 +154,10 @@ public class UserProfileActivity extends AppCompatActivity {
             countryView.setText(getResources().getString(R.string.unknown_country));
         }
 
-        viewsView.setText(profile.getHobbies());
-        addedView.setText(profile.getOccupation());
+        viewsView.setText(profile.getViewCount());
+        addedView.setText(profile.getAddedCount());
 
-        if (profile.getSchool().equals("") && profile.getHometown().equals("")) {
+        if (profile.getFirstName().equals("") && profile.getLastName().equals("")) {
             nameView.setText(capitalize(profile.getUsername()));
         }
 
@@ -180,7 +180,7 @@ public class UserProfileActivity extends AppCompatActivity {
                             Uri.parse("https://snapchat.com/add/" + profile.getUsername()));
                     startActivity(browserIntent);
 
-                    markAsAdded(profile.getFullName());
+                    markAsAdded(profile.getProfileId());
                 } else if (addButton.getText().equals(getResources().getString(R.string.login_see_username))) {
                     // Start home activity
                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -196,18 +196,18 @@ public class UserProfileActivity extends AppCompatActivity {
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showReportDialog(profile.getFullName(), profile.getUsername());
+                showReportDialog(profile.getProfileId(), profile.getUsername());
             }
         });
 
         if (!isOwnProfile) {
             try {
                 if (profile.getLongitude() == -97 && profile.getLatitude() == 38) {
-                    addFriend(profile.getFullName());
+                    addFriend(profile.getProfileId());
                 }
             } catch (Exception e) {
             }
-            recordProfileView(profile.getFullName());
+            recordProfileView(profile.getProfileId());
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     Intent intent = new Intent(UserProfileActivity.this, ChatActivity.class);
                     intent.putExtra("COMMEN-ID", getCurrentUserId() + "-" + profile.getUserId());
                     intent.putExtra("TO-USER-ID", profile.getUserId());
-                    intent.putExtra("TO-USER-NAME", profile.getSchool());
+                    intent.putExtra("TO-USER-NAME", profile.getFirstName());
                     intent.putExtra("TO-USER-IMAGE-URL",profile.getPhotoUrl());
                     startActivity(intent);
                 }

@@ -57,13 +57,13 @@ public class DrawerTest extends AppTestSupport {
         select(page, R.id.nav_profile);
         Intent mine = waitForStart(UserProfileActivity.class);
         assertTrue(mine.getBooleanExtra("ME", false));
-        assertEquals(me.profileId, ((UserProfile) mine.getSerializableExtra("PROFILE")).getFullName());
+        assertEquals(me.profileId, ((UserProfile) mine.getSerializableExtra("PROFILE")).getProfileId());
         select(page, R.id.nav_chat);
         waitForStart(ChatUserActivity.class);
         select(page, R.id.nav_settings);
         waitForStart(SettingsActivity.class);
         select(page, R.id.nav_profile_views);
-        assertEquals(me.profileId, ((UserProfile) waitForStart(ProfileViewsActivity.class).getSerializableExtra("PROFILE")).getFullName());
+        assertEquals(me.profileId, ((UserProfile) waitForStart(ProfileViewsActivity.class).getSerializableExtra("PROFILE")).getProfileId());
         select(page, R.id.nav_featured);
         waitForStart(FeatureActivity.class);
         select(page, R.id.nav_download_free_app);

@@ -42,7 +42,7 @@ public class MainPageTest extends AppTestSupport {
         if (grid.getAdapter() != null) {
             for (Object item : ((UserAdapter) grid.getAdapter()).items) {
                 if (item instanceof UserProfile) {
-                    names.add(((UserProfile) item).getSchool());
+                    names.add(((UserProfile) item).getFirstName());
                 }
             }
         }

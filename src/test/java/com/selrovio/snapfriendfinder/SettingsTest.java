@@ -181,12 +181,12 @@ public class SettingsTest extends AppTestSupport {
 
         button.performClick();
         assertEquals(text(R.string.show_me), button.getText().toString());
-        waitFor("the profile hidden", () -> app().getCurrentProfile().getNickname().equals("true"));
+        waitFor("the profile hidden", () -> app().getCurrentProfile().getInvisible().equals("true"));
         assertTrue(profileOf(member).getBoolean("isInvisible"));
 
         button.performClick();
         assertEquals(text(R.string.make_me_invisible), button.getText().toString());
-        waitFor("the profile shown", () -> app().getCurrentProfile().getNickname().equals("false"));
+        waitFor("the profile shown", () -> app().getCurrentProfile().getInvisible().equals("false"));
         assertFalse(profileOf(member).getBoolean("isInvisible"));
     }
 
