@@ -1,27 +1,27 @@
 package com.selrovio.snapfriendfinder;
 
 /**
- * Holds session values in memory only; nothing here stores them. appName is static, so one value
- * is shared by every instance.
+ * Holds the credentials of the log-in and register forms in memory only; nothing here stores them.
+ * cloudName is static, so one value is shared by every instance.
  */
 public class AppSettings {
 
-    public static String appName = "demostudio";
+    public static String cloudName = "demostudio";
 
-    private String authToken;
+    private String username;
     private String userEmail;
-    private String sessionId;
-    private String deviceId;
+    private String password;
+    private String confirmPassword;
 
     public AppSettings() {
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getUsername() {
+        return username;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getUserEmail() {
@@ -32,19 +32,19 @@ public class AppSettings {
         this.userEmail = userEmail;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getPassword() {
+        return password;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getConfirmPassword() {
+        return confirmPassword;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setConfirmPassword(String confirmPassword) {
+        this.confirmPassword = confirmPassword;
     }
 }

@@ -83,7 +83,7 @@ public class ChatActivity extends AppCompatActivity {
     private InputStream pendingImage = null;
     CardView cardView;
     RecyclerView chatTable;
-    public static String sharedKey = "YOUR_API_SECRET";
+    public static String cloudinaryApiSecret = "YOUR_API_SECRET";
 
     /**
      * userInfo must be read before loadIntentExtras, which copies profile fields into

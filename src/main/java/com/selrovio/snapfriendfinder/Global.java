@@ -162,9 +162,9 @@ public class Global extends Application {
 
     public static Cloudinary createCloudinary() {
         Map config = new HashMap();
-        config.put("cloud_name", AppSettings.appName);
-        config.put("api_key", RegisterActivity.appId);
-        config.put("api_secret", ChatActivity.sharedKey);
+        config.put("cloud_name", AppSettings.cloudName);
+        config.put("api_key", RegisterActivity.cloudinaryApiKey);
+        config.put("api_secret", ChatActivity.cloudinaryApiSecret);
         config.put("upload_prefix", System.getProperty("cloudinary.upload.prefix", "https://api.cloudinary.com"));
         return new Cloudinary(config);
     }

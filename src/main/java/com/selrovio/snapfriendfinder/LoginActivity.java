@@ -89,17 +89,13 @@ public class LoginActivity extends AppCompatActivity{
         }
     }
 
-    /**
-     * The password is stored through setSessionId (and setDeviceId), and login sends getSessionId
-     * as the "password" field.
-     */
     public void onLoginClicked() {
         if (validateField(emailField, false) != null) {
             credentials.setUserEmail(validateField(emailField, false));
 
             if (validateField(passwordField, false) != null) {
-                credentials.setSessionId(validateField(passwordField, false));
-                credentials.setDeviceId(validateField(passwordField, false));
+                credentials.setPassword(validateField(passwordField, false));
+                credentials.setConfirmPassword(validateField(passwordField, false));
 
                 showProgressDialog();
                 login(credentials);
@@ -119,7 +115,7 @@ public class LoginActivity extends AppCompatActivity{
         //signing on with email and password
         FormBody formBody = new FormBody.Builder()
                 .add("email", credentials.getUserEmail())
-                .add("password", credentials.getSessionId())
+                .add("password", credentials.getPassword())
                 .build();
 
         Request request = new Request.Builder()
@@ -167,7 +163,7 @@ public class LoginActivity extends AppCompatActivity{
                         if (success) {
                             //save the token data
                             saveSession(jr.getString("token"), jr.getString("id"));
-                            setUserEmail("");
+                            setDemoEmail("");
                             // Order matters: blocked wins over unverified, and unverified wins
                             // over a missing profile.
                             if(isBlocked)
@@ -302,7 +298,7 @@ public class LoginActivity extends AppCompatActivity{
         Pushbots.sharedInstance().setAlias(((Global) getApplication()).getCurrentUserId());
     }
 
-    public void setUserEmail(String email) {
+    public void setDemoEmail(String email) {
         ((Global) getApplicationContext().getApplicationContext()).setDemoEmail(email);
     }
 

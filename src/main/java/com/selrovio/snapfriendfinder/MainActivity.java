@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
         if(bundle!=null) {
             if (bundle.getString("PROFILE") == null && bundle.getString("CHAT") != null) {
-                if(getToken().equals(ApiConfig.defaultEmail))
+                if(getDemoEmail().equals(ApiConfig.defaultEmail))
                 {
 
                 }
@@ -74,15 +74,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * getToken() here returns Global's demo email, not the stored token. If the demo email equals
-     * ApiConfig.defaultEmail, or no token is stored, the default account is used. Otherwise the
-     * stored token is verified.
+     * If the demo email equals ApiConfig.defaultEmail, or no token is stored, the default account is
+     * used. Otherwise the stored token is verified.
      */
     public void checkSession() {
 
         final String token = ((Global) getApplication()).getToken();
 
-        if(getToken().equals(ApiConfig.defaultEmail)) {
+        if(getDemoEmail().equals(ApiConfig.defaultEmail)) {
             loginWithDefaultAccount();
         }
         else if (token.equals("")) {
@@ -92,12 +91,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * The password travels through setSessionId because login sends getSessionId as "password".
-     */
     public void loginWithDefaultAccount() {
         AppSettings credentials = new AppSettings();
-        credentials.setSessionId("DEMO_ACCOUNT_PASSWORD");
+        credentials.setPassword("DEMO_ACCOUNT_PASSWORD");
         credentials.setUserEmail("com@com.com");
         login(credentials);
     }
@@ -187,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                                 openCreateProfile();
                             } else {
                                 // The demo email is cleared only on the path into the main page.
-                                setUserEmail("");
+                                setDemoEmail("");
                                 openMainPage();
                             }
                         }
@@ -266,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         //signing on with email and password
         FormBody formBody = new FormBody.Builder()
                 .add("email", credentials.getUserEmail())
-                .add("password", credentials.getSessionId())
+                .add("password", credentials.getPassword())
                 .build();
 
         // No progress dialog is shown here. When success is false nothing happens and this screen
@@ -311,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                                 openCreateProfile();
                             } else {
                                 //open the main app
-                                setUserEmail("com@com.com");
+                                setDemoEmail("com@com.com");
                                 // Unlike the verified-token path, which clears the demo email,
                                 // this path sets it to the default login email.
                                 openMainPage();
@@ -332,11 +328,11 @@ public class MainActivity extends AppCompatActivity {
         ((Global)  context.getApplicationContext()).writeFile("USER_ID", id);
     }
 
-    public void setUserEmail(String email) {
+    public void setDemoEmail(String email) {
         ((Global) getApplicationContext().getApplicationContext()).setDemoEmail(email);
     }
 
-    public String getToken() {
+    public String getDemoEmail() {
         return ((Global) getApplicationContext().getApplicationContext()).getDemoEmail();
     }
 

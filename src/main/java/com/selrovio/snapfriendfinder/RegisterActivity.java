@@ -83,15 +83,15 @@ public class RegisterActivity extends AppCompatActivity {
             if (containsWhitespace(usernameInput.getText().toString())) {
                 showAlertDialog("",getResources().getString(R.string.username_cannot_contain_white_space));
             } else {
-                userData.setAuthToken(getTextOrNull(usernameInput).toLowerCase());
+                userData.setUsername(getTextOrNull(usernameInput).toLowerCase());
                 if (getTextOrNull(emailInput) != null) {
                     userData.setUserEmail(getTextOrNull(emailInput));
                     if (getTextOrNull(passwordInput) != null) {
-                        userData.setSessionId(getTextOrNull(passwordInput));
+                        userData.setPassword(getTextOrNull(passwordInput));
                         if (getTextOrNull(confirmPasswordInput) != null) {
-                            userData.setDeviceId(getTextOrNull(confirmPasswordInput));
+                            userData.setConfirmPassword(getTextOrNull(confirmPasswordInput));
 
-                            if (!userData.getSessionId().equals(userData.getDeviceId())) {
+                            if (!userData.getPassword().equals(userData.getConfirmPassword())) {
                                 showAlertDialog("", getResources().getString(R.string.password_dont_much));
                             } else if (!isValidEmail(emailInput.getText().toString())) {
                                 showAlertDialog("", getResources().getString(R.string.email_not_valid));
@@ -137,13 +137,13 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    public static String appId = "YOUR_APP_ID";
+    public static String cloudinaryApiKey = "YOUR_APP_ID";
 
     private void sendRegisterRequest(AppSettings appSettings) {
         FormBody requestBody = new FormBody.Builder()
-                .add("username", appSettings.getAuthToken())
+                .add("username", appSettings.getUsername())
                 .add("email", appSettings.getUserEmail())
-                .add("password", appSettings.getSessionId())
+                .add("password", appSettings.getPassword())
                 .build();
 
         Request request = new Request.Builder()

@@ -61,7 +61,7 @@ public class SettingsTest extends AppTestSupport {
 
     /** Gives the member a photo on the image host; returns its public id. */
     static String givePhoto(Member member) throws Exception {
-        JSONObject upload = new JSONObject(StubServer.call("POST", "/v1_1/" + AppSettings.appName + "/image/upload",
+        JSONObject upload = new JSONObject(StubServer.call("POST", "/v1_1/" + AppSettings.cloudName + "/image/upload",
                 null, "file", "old photo"));
         StubServer.call("PUT", "/api/profile", member.token, "imageUrl_temp", upload.getString("url"));
         return upload.getString("public_id");
