@@ -266,7 +266,7 @@ public class ChatActivity extends AppCompatActivity {
                   // loadingMore blocks a second request while one is pending, and the size check
                   // waits for at least one full page of 10.
                   if (!ChatActivity.this.loadingMore && ChatActivity.this.messages.size() >= 10) {
-                      Toast.makeText(ChatActivity.this.getApplicationContext(), "Loading...", 0).show();
+                      Toast.makeText(ChatActivity.this.getApplicationContext(), "Loading...", Toast.LENGTH_SHORT).show();
                       ChatActivity.this.loadingMore = true;
                       ChatActivity.this.pageOffset = ChatActivity.this.pageOffset + ChatActivity.this.pageSize;
                       ChatActivity.this.loadMessages();
@@ -301,10 +301,10 @@ public class ChatActivity extends AppCompatActivity {
                         if(ChatActivity.this.loadingMore) {
                             // Older messages go in front of the ones already shown
                             for(int i = 0; i < array.length(); ++i) {
-                                JSONObject ex = (JSONObject)array.get(i);
+                                JSONObject messageJson = (JSONObject)array.get(i);
                                 // The page keeps server order: entry 0 goes to position 0, entry 1
                                 // to position 1, all above the rows already shown.
-                                page.add(new ChatMessage(ex.getString("message"), ex.getString("imageUrl"), ex.getBoolean("isImage"), ex.getString("fromUserId"), ex.getString("toUserId"), ex.getString("fromUserName"), ex.getString("fromUserImageUrl"), ex.getString("toUserName"), ex.getString("toUserImageUrl"),ex.getString("createdAt") ));
+                                page.add(new ChatMessage(messageJson.getString("message"), messageJson.getString("imageUrl"), messageJson.getBoolean("isImage"), messageJson.getString("fromUserId"), messageJson.getString("toUserId"), messageJson.getString("fromUserName"), messageJson.getString("fromUserImageUrl"), messageJson.getString("toUserName"), messageJson.getString("toUserImageUrl"),messageJson.getString("createdAt") ));
                             }
 
                             ChatActivity.this.runOnUiThread(new Runnable() {
@@ -329,8 +329,8 @@ public class ChatActivity extends AppCompatActivity {
                             // The first page is appended, and the list then scrolls to its last
                             // row.
                             for(int i = 0; i < array.length(); ++i) {
-                                JSONObject ex1 = (JSONObject)array.get(i);
-                                page.add(new ChatMessage(ex1.getString("message"), ex1.getString("imageUrl"), ex1.getBoolean("isImage"), ex1.getString("fromUserId"), ex1.getString("toUserId"), ex1.getString("fromUserName"), ex1.getString("fromUserImageUrl"), ex1.getString("toUserName"), ex1.getString("toUserImageUrl"), ex1.getString("createdAt")));
+                                JSONObject messageJson = (JSONObject)array.get(i);
+                                page.add(new ChatMessage(messageJson.getString("message"), messageJson.getString("imageUrl"), messageJson.getBoolean("isImage"), messageJson.getString("fromUserId"), messageJson.getString("toUserId"), messageJson.getString("fromUserName"), messageJson.getString("fromUserImageUrl"), messageJson.getString("toUserName"), messageJson.getString("toUserImageUrl"), messageJson.getString("createdAt")));
                             }
 
                             ChatActivity.this.runOnUiThread(new Runnable() {
@@ -376,18 +376,18 @@ public class ChatActivity extends AppCompatActivity {
                 public void run() {
                     JSONObject data = (JSONObject)args[0];
                     ChatMessage chat = new ChatMessage();
-                    String commenId_1 = "";
-                    String commenId_2 = "";
+                    String firstCommentId = "";
+                    String secondCommentId = "";
                     // The key is "<own id>-<recipient id>", e.g. "5-8". It always contains "-", so
                     // it never equals "", and an event whose commenId can't be parsed is dropped.
-                    String outGoingMessage = ChatActivity.this.getCurrentUserId() + "-" + ChatActivity.this.outgoingMessage.getToUserId();
+                    String ownCommentId = ChatActivity.this.getCurrentUserId() + "-" + ChatActivity.this.outgoingMessage.getToUserId();
                     try {
                         // commenId is a string holding a JSON array and is parsed a second time.
                         // With fewer than two entries, get throws, the error is logged, and the
                         // second id stays "".
-                        JSONArray e = new JSONArray(data.getString("commenId"));
-                        commenId_1 = e.get(0).toString();
-                        commenId_2 = e.get(1).toString();
+                        JSONArray commentIds = new JSONArray(data.getString("commenId"));
+                        firstCommentId = commentIds.get(0).toString();
+                        secondCommentId = commentIds.get(1).toString();
                     } catch (JSONException exception) {
                         Log.d("COMMENID", exception.toString());
                     }
@@ -410,7 +410,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
 
                     // Only show messages that belong to this conversation
-                    if(outGoingMessage.equals(commenId_1) || outGoingMessage.equals(commenId_2)) {
+                    if(ownCommentId.equals(firstCommentId) || ownCommentId.equals(secondCommentId)) {
                         ChatActivity.this.messages.add(chat);
                         ChatActivity.this.setupChatList();
                         ChatActivity.this.chatTable.scrollToPosition(ChatActivity.this.messages.size()-1);
@@ -505,17 +505,17 @@ public class ChatActivity extends AppCompatActivity {
                 ChatActivity.this.outgoingMessage.setMessage("(\u273f\u25e0\u203f\u25e0)");
 
                 try {
-                    JSONObject ex = new JSONObject();
-                    ex.put("message", ChatActivity.this.outgoingMessage.getMessage());
-                    ex.put("imageUrl", ChatActivity.this.outgoingMessage.getImageUrl());
-                    ex.put("isImage", ChatActivity.this.outgoingMessage.isImage());
-                    ex.put("fromUserId", ChatActivity.this.outgoingMessage.getFromUserId());
-                    ex.put("toUserId", ChatActivity.this.outgoingMessage.getToUserId());
-                    ex.put("fromUserName", ChatActivity.this.outgoingMessage.getFromUserName());
-                    ex.put("fromUserImageUrl", ChatActivity.this.outgoingMessage.getFromUserImageUrl());
-                    ex.put("toUserName", ChatActivity.this.outgoingMessage.getToUserName());
-                    ex.put("toUserImageUrl", ChatActivity.this.outgoingMessage.getToUserImageUrl());
-                    ChatActivity.this.getSocket().emit("CHAT", ex);
+                    JSONObject messageJson = new JSONObject();
+                    messageJson.put("message", ChatActivity.this.outgoingMessage.getMessage());
+                    messageJson.put("imageUrl", ChatActivity.this.outgoingMessage.getImageUrl());
+                    messageJson.put("isImage", ChatActivity.this.outgoingMessage.isImage());
+                    messageJson.put("fromUserId", ChatActivity.this.outgoingMessage.getFromUserId());
+                    messageJson.put("toUserId", ChatActivity.this.outgoingMessage.getToUserId());
+                    messageJson.put("fromUserName", ChatActivity.this.outgoingMessage.getFromUserName());
+                    messageJson.put("fromUserImageUrl", ChatActivity.this.outgoingMessage.getFromUserImageUrl());
+                    messageJson.put("toUserName", ChatActivity.this.outgoingMessage.getToUserName());
+                    messageJson.put("toUserImageUrl", ChatActivity.this.outgoingMessage.getToUserImageUrl());
+                    ChatActivity.this.getSocket().emit("CHAT", messageJson);
                     ChatActivity.this.chatTable.scrollToPosition(ChatActivity.this.messages.size()-1);
                 } catch (JSONException exception) {
                     ;

@@ -92,9 +92,9 @@ public class ChatUserActivity extends AppCompatActivity {
         TextView titleTextView = null;
 
         try {
-            Field ex = toolbar.getClass().getDeclaredField("mTitleTextView");
-            ex.setAccessible(true);
-            titleTextView = (TextView)ex.get(toolbar);
+            Field field = toolbar.getClass().getDeclaredField("mTitleTextView");
+            field.setAccessible(true);
+            titleTextView = (TextView)field.get(toolbar);
         } catch (NoSuchFieldException exception) {
             ;
         } catch (IllegalAccessException exception) {
@@ -151,17 +151,15 @@ public class ChatUserActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                boolean responeIsSucessfull = response.isSuccessful();
-
                 try {
-                    if(responeIsSucessfull) {
+                    if(response.isSuccessful()) {
                         String jsonData = response.body().string();
-                        JSONArray exInner = new JSONArray(jsonData);
+                        JSONArray conversations = new JSONArray(jsonData);
                         // A short page ends paging and records its size; for example, 7 rows sets
                         // noMoreUsers and lastPageCount to 7. A full page resets both.
-                        if(exInner.length() < ChatUserActivity.this.pageSize) {
+                        if(conversations.length() < ChatUserActivity.this.pageSize) {
                             ChatUserActivity.this.noMoreUsers = true;
-                            ChatUserActivity.this.lastPageCount = exInner.length();
+                            ChatUserActivity.this.lastPageCount = conversations.length();
                         } else {
                             ChatUserActivity.this.noMoreUsers = false;
                             ChatUserActivity.this.lastPageCount = 0;
@@ -169,11 +167,11 @@ public class ChatUserActivity extends AppCompatActivity {
 
                         // The page is read here and added to the shown list on the UI thread.
                         final List<Object> page = new ArrayList();
-                        for(int i = 0; i < exInner.length(); ++i) {
-                            JSONObject ex1 = exInner.getJSONObject(i);
+                        for(int i = 0; i < conversations.length(); ++i) {
+                            JSONObject conversation = conversations.getJSONObject(i);
                            // A missing key throws and ends the loop; the page is dropped like a
                            // failed one.
-                           page.add(new ChatMessage( ex1.getString("lastMessage"), ex1.getString("fromUserId"), ex1.getString("toUserId"), ex1.getString("fromUserName"), ex1.getString("fromUserImageUrl"), ex1.getString("toUserName"), ex1.getString("toUserImageUrl"), ex1.getString("updatedAt"), ex1.getInt("chatCount")));
+                           page.add(new ChatMessage( conversation.getString("lastMessage"), conversation.getString("fromUserId"), conversation.getString("toUserId"), conversation.getString("fromUserName"), conversation.getString("fromUserImageUrl"), conversation.getString("toUserName"), conversation.getString("toUserImageUrl"), conversation.getString("updatedAt"), conversation.getInt("chatCount")));
                        }
 
                         ChatUserActivity.this.runOnUiThread(new Runnable() {

@@ -144,9 +144,9 @@ public class ChatUserAdapter extends RecyclerView.Adapter {
                         if (message.getFromUserId().equals(getCurrentUserId())) {
                             // The conversation id is the other user's id, a hyphen, then the
                             // current user's id, e.g. "42-7" for other user 42 and current user 7.
-                            final String commenId = message.getToUserId() + "-" + getCurrentUserId();
+                            final String commentId = message.getToUserId() + "-" + getCurrentUserId();
                             Intent intent = new Intent(context, ChatActivity.class);
-                            intent.putExtra("COMMEN-ID", commenId);
+                            intent.putExtra("COMMEN-ID", commentId);
                             intent.putExtra("TO-USER-ID", message.getToUserId());
                             intent.putExtra("TO-USER-NAME", message.getToUserName());
                             intent.putExtra("TO-USER-IMAGE-URL", message.getToUserImageUrl());
@@ -155,9 +155,9 @@ public class ChatUserAdapter extends RecyclerView.Adapter {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else {
-                            final String commenId = message.getFromUserId() + "-" + getCurrentUserId();
+                            final String commentId = message.getFromUserId() + "-" + getCurrentUserId();
                             Intent intent = new Intent(context, ChatActivity.class);
-                            intent.putExtra("COMMEN-ID", commenId);
+                            intent.putExtra("COMMEN-ID", commentId);
                             intent.putExtra("TO-USER-ID", message.getFromUserId());
                             intent.putExtra("TO-USER-NAME", message.getFromUserName());
                             intent.putExtra("TO-USER-IMAGE-URL", message.getFromUserImageUrl());

@@ -343,7 +343,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        closeDrawer2();
+        closeDrawer();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -420,7 +420,7 @@ public class MainPageActivity extends AppCompatActivity implements NavigationVie
         return true;
     }
 
-    public void closeDrawer2() {
+    public void closeDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }

@@ -416,7 +416,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
     public boolean onNavigationItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
 
-        closeDrawer3();
+        closeDrawer();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         // update highlighted item in the navigation view
         navigationView.setCheckedItem(itemId);
@@ -669,7 +669,7 @@ public class ProfileViewsActivity extends AppCompatActivity implements Navigatio
     }
 
 
-    public  void closeDrawer3() {
+    public  void closeDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }

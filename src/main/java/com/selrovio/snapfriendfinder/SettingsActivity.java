@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
 
     private void setupOfferwall(String userId) {
         offerwall = q.a();
-        com.supersonic.b.e.k OL = new com.supersonic.b.e.k() {
+        com.supersonic.b.e.k offerwallListener = new com.supersonic.b.e.k() {
 
             // receives the credits reported by the offerwall; used because client side callbacks are enabled
             @Override
@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             }
         };
 
-        offerwall.setOfferwallListener(OL);
+        offerwall.setOfferwallListener(offerwallListener);
 
         // Make sure client side callbacks are enabled
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
@@ -193,9 +193,7 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String resStr = response.body().string();
-
-                    final String msg = resStr;
+                    final String msg = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -740,8 +738,8 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
             int imageTypeIndex = url.indexOf(".jpg");
             int folderNameStartIndex = url.indexOf("upload/");
             String fileNameWithPath = url.substring(folderNameStartIndex + "upload/".length(), imageTypeIndex);
-            int firstSlachIndex = fileNameWithPath.indexOf("/");
-            publicId = fileNameWithPath.substring(firstSlachIndex + 1);
+            int firstSlashIndex = fileNameWithPath.indexOf("/");
+            publicId = fileNameWithPath.substring(firstSlashIndex + 1);
         } catch (Exception e) {
         }
 

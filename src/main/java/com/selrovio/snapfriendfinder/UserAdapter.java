@@ -362,9 +362,7 @@ public class UserAdapter extends RecyclerView.Adapter {
      * Returns the demo email from Global; callers compare it with ApiConfig.defaultEmail.
      */
     public String getCurrentMode(){
-        String mode = ((Global) context.getApplicationContext().getApplicationContext()).getDemoEmail();
-
-        return mode;
+        return ((Global) context.getApplicationContext().getApplicationContext()).getDemoEmail();
     }
 
 

@@ -247,13 +247,13 @@ public class UserProfileActivity extends AppCompatActivity {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public void addFriend(String UUID) {
+    public void addFriend(String profileId) {
         FormBody requestBody = new FormBody.Builder()
                 .add("", "")
                 .build();
 
         Request request = new Request.Builder()
-                .url(ApiConfig.profileUpdateLocationUrl + "/" + UUID)
+                .url(ApiConfig.profileUpdateLocationUrl + "/" + profileId)
                 .put(requestBody)
                 .addHeader("Authorization", getAuthToken(getApplicationContext()))
                 .build();
@@ -270,13 +270,13 @@ public class UserProfileActivity extends AppCompatActivity {
         });
     }
 
-    public void recordProfileView(String UUID) {
+    public void recordProfileView(String profileId) {
         FormBody requestBody = new FormBody.Builder()
                 .add("", "")
                 .build();
 
         Request request = new Request.Builder()
-                .url(ApiConfig.profileViewedUrl + "/" + UUID)
+                .url(ApiConfig.profileViewedUrl + "/" + profileId)
                 .put(requestBody)
                 .addHeader("Authorization", getAuthToken(getApplicationContext()))
                 .build();
@@ -293,13 +293,13 @@ public class UserProfileActivity extends AppCompatActivity {
         });
     }
 
-    public void markAsAdded(String UUID) {
+    public void markAsAdded(String profileId) {
         FormBody requestBody = new FormBody.Builder()
                 .add("", "")
                 .build();
 
         Request request = new Request.Builder()
-                .url(ApiConfig.profileAddedUrl + "/" + UUID)
+                .url(ApiConfig.profileAddedUrl + "/" + profileId)
                 .put(requestBody)
                 .addHeader("Authorization", getAuthToken(getApplicationContext()))
                 .build();
@@ -316,13 +316,13 @@ public class UserProfileActivity extends AppCompatActivity {
         });
     }
 
-    public void reportImage(String UUID) {
+    public void reportImage(String profileId) {
         FormBody requestBody = new FormBody.Builder()
                 .add("", "")
                 .build();
 
         Request request = new Request.Builder()
-                .url(ApiConfig.profileReportImageUrl + "/" + UUID)
+                .url(ApiConfig.profileReportImageUrl + "/" + profileId)
                 .put(requestBody)
                 .addHeader("Authorization", getAuthToken(getApplicationContext()))
                 .build();
@@ -355,13 +355,13 @@ public class UserProfileActivity extends AppCompatActivity {
         });
     }
 
-    public void reportUsername(String UUID) {
+    public void reportUsername(String profileId) {
         FormBody requestBody = new FormBody.Builder()
                 .add("", "")
                 .build();
 
         Request request = new Request.Builder()
-                .url(ApiConfig.profileReportUsernameUrl + "/" + UUID)
+                .url(ApiConfig.profileReportUsernameUrl + "/" + profileId)
                 .put(requestBody)
                 .addHeader("Authorization", getAuthToken(getApplicationContext()))
                 .build();
