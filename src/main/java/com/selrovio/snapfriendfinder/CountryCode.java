@@ -2,7 +2,7 @@ package com.selrovio.snapfriendfinder;
 
 /**
  * One country of the CountryCodes table: getCode() is its English name, the table's key, and
- * getDialCode() its two-letter ISO code, which names the flag drawable once lower-cased.
+ * getIsoCode() its two-letter ISO code, which names the flag drawable once lower-cased.
  */
 public class CountryCode {
     private int callingCode;
@@ -19,7 +19,7 @@ public class CountryCode {
         return name;
     }
 
-    public String getDialCode() {
+    public String getIsoCode() {
         return isoCode;
     }
 }

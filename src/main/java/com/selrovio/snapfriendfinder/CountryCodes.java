@@ -455,23 +455,23 @@ public class CountryCodes {
     }
 
     /**
-     * Returns the dial code stored under the given key, and never returns null. An absent key, a
-     * null key or an entry whose dial code is null all give "". Matching uses String.equals, so
+     * Returns the ISO code stored under the given key, and never returns null. An absent key, a
+     * null key or an entry whose ISO code is null all give "". Matching uses String.equals, so
      * case and surrounding whitespace must match the stored keys exactly.
      */
-    public String findCountryCode(String countryCode) {
+    public String findCountryCode(String countryName) {
         try {
             // get returns null for an unknown or null key. The next line then throws
             // NullPointerException, and the catch turns that into "".
-            CountryCode cc = countries.get(countryCode);
-            // This guard makes a null dial code also end as "", so callers only ever see a
+            CountryCode cc = countries.get(countryName);
+            // This guard makes a null ISO code also end as "", so callers only ever see a
             // non-null String.
-            if (cc.getDialCode() != null) {
-                return cc.getDialCode();
+            if (cc.getIsoCode() != null) {
+                return cc.getIsoCode();
             }
         } catch (Exception ignored) {
         }
-        // Reached for a missing entry, a null dial code, or any exception from getDialCode. A
+        // Reached for a missing entry, a null ISO code, or any exception from getIsoCode. A
         // caller cannot tell these cases apart from the result alone.
         return "";
     }
